@@ -98,8 +98,11 @@ public class ServiceUrlLoader {
         editor.apply();
     }
 
+    /**
+     * The system property configUrl, when set, points the app at another config (e.g. a local stand-in).
+     */
     private String getConfigUrl() {
-        return "https://static.broadcaster.example/radioapps/config.json";
+        return System.getProperty("configUrl", "https://static.broadcaster.example/radioapps/config.json");
     }
 
 }
