@@ -6,8 +6,6 @@ import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import de.hr.appcommonslibrary.sophora.model.teaser.TagTeaser.ContentType;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 

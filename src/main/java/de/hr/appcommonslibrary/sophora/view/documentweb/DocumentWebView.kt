@@ -44,7 +44,7 @@ internal class DocumentWebView(
      * Read once during construction, while cookieSettingsHandler is still null, so this property
      * is always null.
      */
-    val dataPolicySettingsFromWebviewCookie: List<DataPolicySetting>? = cookieSettingsHandler?.dataPolicySettingsFromWebviewCookie
+    val dataPolicySettingsFromWebviewCookie: List<DataPolicySetting>? = cookieSettingsHandler?.getDataPolicySettingsFromWebviewCookie()
 
     private var trackingSettings: TrackingSettings = TrackingSettings()
 
@@ -140,7 +140,7 @@ internal class DocumentWebView(
         webView?.settings?.javaScriptCanOpenWindowsAutomatically = true
         webView?.settings?.javaScriptEnabled = true
         webView?.settings?.domStorageEnabled = true
-        webView?.settings?.supportZoom = false
+        webView?.settings?.setSupportZoom(false)
         // Remove "safari" (case-insensitive) from the user agent string
         webView?.settings?.userAgentString =
             webView?.settings?.userAgentString?.replace(Regex("(?i)" + Pattern.quote("safari")), "")
@@ -338,15 +338,15 @@ internal class DocumentWebView(
     }
 
     fun setDocumentWebViewListener(documentWebViewListener: DocumentWebViewListener?) {
-        jsHandler.setDocumentWebViewListener(documentWebViewListener)
+        jsHandler.documentWebViewListener = documentWebViewListener
     }
 
     fun setLinkListener(linkListener: DocumentWebViewLinkListener?) {
-        linkHandler.setLinkListener(linkListener)
+        linkHandler.linkListener = linkListener
     }
 
     fun setInternalLinkListener(internalLinkListener: DocumentWebViewLinkListener?) {
-        linkHandler.setInternalLinkListener(internalLinkListener)
+        linkHandler.internalLinkListener = internalLinkListener
     }
 
     fun setDocumentWebUploadListener(documentWebUploadListener: DocumentWebUploadListener?) {

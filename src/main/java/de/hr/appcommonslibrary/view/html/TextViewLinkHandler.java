@@ -1,0 +1,38 @@
+package de.hr.appcommonslibrary.view.html;
+
+import android.text.Layout;
+import android.text.Spannable;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+/**
+ * Movement method that hands a tapped link's url to {@link #onLinkClick(String)} instead of
+ * opening it itself.
+ */
+public abstract class TextViewLinkHandler extends LinkMovementMethod {
+
+    @Override
+    public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
+        if (event.getAction() != MotionEvent.ACTION_UP) {
+            return super.onTouchEvent(widget, buffer, event);
+        }
+
+        // Finds the character under the finger, as LinkMovementMethod does.
+        int x = (int) event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX();
+        int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
+        Layout layout = widget.getLayout();
+        int line = layout.getLineForVertical(y);
+        int offset = layout.getOffsetForHorizontal(line, x);
+
+        URLSpan[] links = buffer.getSpans(offset, offset, URLSpan.class);
+        if (links.length != 0) {
+            onLinkClick(links[0].getURL());
+            return true;
+        }
+        return super.onTouchEvent(widget, buffer, event);
+    }
+
+    public abstract void onLinkClick(String url);
+}
