@@ -101,7 +101,7 @@ class RootActivity : AppCompatActivity() {
     private fun loadServiceUrls() {
         // Runs initAfterConfigLoaded when loading succeeds. dataLoadingManager shows loading and
         // error state, and its retry calls back into this method.
-        ServiceUrlLoader.instance.loadServiceUrls(this, {
+        ServiceUrlLoader.getInstance().loadServiceUrls(this, {
             initAfterConfigLoaded()
             viewInitialized = true
         }, dataLoadingManager)
@@ -133,7 +133,7 @@ class RootActivity : AppCompatActivity() {
         // starts reconnect and reload the URLs quietly, with no callback and no loading UI.
         if (viewInitialized) {
             audioPlaybackController?.connect()
-            ServiceUrlLoader.instance.loadServiceUrls(this, null, null)
+            ServiceUrlLoader.getInstance().loadServiceUrls(this, null, null)
         }
     }
 

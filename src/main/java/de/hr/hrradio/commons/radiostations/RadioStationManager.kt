@@ -20,8 +20,8 @@ class RadioStationManager private constructor() {
     }
 
     companion object {
-        @JvmStatic
-        private var instance: RadioStationManager? = null
+        @JvmField
+        var instance: RadioStationManager = RadioStationManager()
         
         @JvmStatic
         fun getInstance(): RadioStationManager {
@@ -36,7 +36,8 @@ class RadioStationManager private constructor() {
     private val radioStationChangeListeners = ArrayList<RadioStationChangeListener>()
     private val regioStreamChangeListeners = ArrayList<RegioStreamChangeListener>()
     private val stations = ArrayList<Station>()
-    private var selectedStation: Station
+    @JvmField
+    var selectedStation: Station
 
     init {
         initStations()
@@ -138,9 +139,8 @@ class RadioStationManager private constructor() {
         return null
     }
 
-    fun getSelectedStationLinkColorResId(): Int {
-        return selectedStation.linkColor
-    }
+    val selectedStationLinkColorResId: Int
+        get() = selectedStation.linkColor
 
     fun getStreamUrl(context: Context, station: Station): String? {
         // Regio Stream URL
@@ -166,7 +166,7 @@ class RadioStationManager private constructor() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         val regioStreamId = preferences.getString("selectedRegioStreamId", null)
         val regioStreams: ServiceUrlConfig.RegioStreamSet? = ServiceUrlLoader.URL_CONFIG?.regioStreams
-        val stationRegioStreams = regioStreams?.getForStation(station.id)
+        val stationRegioStreams = regioStreams?.getForStation(station.id)?.filterNotNull()
         // Stations with no regio streams return null, so the standard URL is used.
         if (stationRegioStreams != null && stationRegioStreams.isNotEmpty()) {
             for (regioStream in stationRegioStreams) {

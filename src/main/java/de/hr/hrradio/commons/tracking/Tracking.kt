@@ -67,7 +67,7 @@ class Tracking(private val context: Context) {
     private fun initPianoSdk(context: Context) {
         pa = PianoAnalytics.init(
             context,
-            Configuration.Builder().collectDomain(ATI_TRACKING_HOST_SSL).site(RadioStationManager.getInstance().stationForBuildFlavor.atInternetSiteId)
+            Configuration.Builder().collectDomain(ATI_TRACKING_HOST_SSL).site(RadioStationManager.getInstance().getStationForBuildFlavor().atInternetSiteId)
                 .path("/hit.xiti").detectCrashes(true).build()
         )
     }

@@ -37,7 +37,7 @@ import de.hr.hrradio.commons.tracking.WandaLevel2
 import de.hr.hrradio.commons.uicommons.util.TabletSupportUtil
 
 class MoreFragment : PreferenceFragmentCompat(), RootFragment, RadioStationManager.RadioStationChangeListener {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val util = DpPixelUtil(context)
         val bottomTabBarHeight = (activity as? RootActivity)?.bottomNavigationView?.height?:0
         // The bottom padding is 70dp plus the tab bar height, so the last preference can scroll
@@ -50,14 +50,12 @@ class MoreFragment : PreferenceFragmentCompat(), RootFragment, RadioStationManag
         // The top padding equals the toolbar height, so the first preference starts below the
         // navigation toolbar.
         layout.setPadding(util.dpToPx(10), WindowUtil(activity as Activity).getNavigationToolbarHeightInPx(), util.dpToPx(10), bottomPadding)
-        // Called from onCreateView, before onCreateView has returned the layout, so the fragment's
-        // view can still be null here and the layout listener is then never attached.
-        addTabletSupport()
         return layout
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        addTabletSupport()
         init()
     }
 

@@ -107,10 +107,10 @@ class NewsFragment : Fragment(), RootFragment, InjectableView, Scrollable {
     private fun initNewsTeaserList() {
         // Top padding keeps the first teaser below the navigation toolbar plus a 16 dp gap.
         newsTeaserList?.setListTopPadding(windowUtil.getNavigationToolbarHeightInPx() + dpPixelUtil.dpToPx(16))
-        newsTeaserList?.setOnClickListener { document ->
-            val context = context ?: return@setOnClickListener
+        newsTeaserList?.setOnClickListener(TeaserListView.OnClickListener { document ->
+            val context = context ?: return@OnClickListener
             DocumentUtil.openSophoraDocument(context, document, false, WandaLevel2.NEWS)
-        }
+        })
     }
 
     override fun onResume() {

@@ -89,8 +89,8 @@ class TrafficFragment: Fragment(), Reloadable, Scrollable, RootFragment {
         initViewPager()
         initFavoriteTrafficTypeChooserView()
         restoreLastTabPosition()
-        (context as? RootActivity)?.programDialWidth = ViewGroup.LayoutParams.MATCH_PARENT
-        (context as? RootActivity)?.toolbarWidth = ViewGroup.LayoutParams.MATCH_PARENT
+        (context as? RootActivity)?.setProgramDialWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+        (context as? RootActivity)?.setToolbarWidth(ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     private fun initLayout() {

@@ -116,7 +116,7 @@ class BigPlayerBackgroundView : LayoutRessourceView {
                 return true
             }
 
-            override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                 // Failures are swallowed, leaving the station colour set before the load as the
                 // background.
                 return true
@@ -140,7 +140,7 @@ class BigPlayerBackgroundView : LayoutRessourceView {
     fun setRoundEdges(roundEdges: Boolean) {
         if (roundEdges) {
             // Radius of 14 dp converted to pixels, since CardView expects pixels.
-            backgroundCardView.radius = DpPixelUtil(context).dpToPx(14)
+            backgroundCardView.radius = DpPixelUtil(context).dpToPxF(14)
         } else {
             backgroundCardView.radius = 0f
         }

@@ -83,7 +83,7 @@ class BigPlayerControlsView : LayoutRessourceView {
     }
 
     /**
-     * ENDING and INITIAL share one branch and get the same idle look. timeOffsetToLive and isLive
+     * ENDING, INITIAL and DESTROYED share one branch and get the same idle look. timeOffsetToLive and isLive
      * are only read while PLAYING.
      */
     fun handlePlayerState(state: PlayerDevice.State, timeOffsetToLive: Long, isLive: Boolean) {
@@ -98,7 +98,8 @@ class BigPlayerControlsView : LayoutRessourceView {
                 handlePausing()
             }
             PlayerDevice.State.ENDING,
-            PlayerDevice.State.INITIAL -> {
+            PlayerDevice.State.INITIAL,
+            PlayerDevice.State.DESTROYED -> {
                 handleEnding()
             }
         }

@@ -22,9 +22,9 @@ class BigPlayerDialog(val activity: Activity, audioPlaybackController: AudioPlay
 
     private val bigPlayerView: BigPlayerView = BigPlayerView(
             activity, audioPlaybackController,
-            canBeClosed = true,
-            withSleepAndQualityView = true,
-            considerAdaptions = true,
+            showCloseIcon = true,
+            showShareButton = true,
+            roundEdges = true,
             landscapeMode = landscapeMode)
 
     init {

@@ -61,7 +61,9 @@ class BigPlayerView(
 
     var station: Station? = null
 
-    var handlePlaylistChanges: Boolean = true
+    private var handlePlaylistChanges: Boolean = true
+
+    fun setHandlePlaylistChanges(value: Boolean) { handlePlaylistChanges = value }
 
     init {
         // Throws ClassCastException unless the view is created with a FragmentActivity context.

@@ -25,7 +25,7 @@ class RegioStreamSettingsViewModel(application: Application, val audioPlaybackCo
             val selectedStation = RadioStationManager.instance.selectedStation
             // Null when the config has no regio streams at all; otherwise the list for the
             // currently selected station.
-            return ServiceUrlLoader.URL_CONFIG.regioStreams?.getForStation(selectedStation.id)
+            return ServiceUrlLoader.URL_CONFIG.regioStreams?.getForStation(selectedStation.id)?.filterNotNull()
         }
 
     /**

@@ -67,8 +67,8 @@ public class AudioPlaybackController implements Serializable {
 
     private void initAudioServiceUiConnector(Activity context) {
         audioServiceUiConnector = new AudioServiceUiConnector(context);
-        // Relays connector events to this controller's listeners. Null player states are dropped
-        // here, so listeners of this controller never get a null state.
+        // Relays connector events to this controller's listeners. Null player states and tracks are
+        // dropped here, so listeners of this controller never get a null.
         audioServiceUiConnector.addListener(new AudioPlaybackListener() {
             @Override
             public void onPlayerStateChanged(PlayerDevice.State playerState, long timeOffsetToLive, boolean isLive, Integer sleepTime) {
@@ -79,7 +79,9 @@ public class AudioPlaybackController implements Serializable {
 
             @Override
             public void onTracksChanged(StationGroupedTracks item) {
-                firePlaylistItemChanged(item);
+                if (item != null) {
+                    firePlaylistItemChanged(item);
+                }
             }
 
             @Override

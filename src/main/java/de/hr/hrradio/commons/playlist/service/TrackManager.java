@@ -217,8 +217,14 @@ public class TrackManager
 			{
 				Log.i(TrackManager.class.getName(),
 						stationID + ": reinit TimeShiftedTrackNotifier via NoTrackDataEvent");
-				// Fires on the Timer thread and reuses the last pushed tracks for the station.
-				initTrackNotifier(trackPushReceiver.getTimeGroupedTracks(stationID));
+				// Fires on the Timer thread and reuses the last pushed tracks for the station, or an
+				// empty set for a station that never got a push.
+				TimeGroupedTracks timeGroupedTracks = trackPushReceiver.getTimeGroupedTracks(stationID);
+				if (timeGroupedTracks == null) {
+					timeGroupedTracks = new TimeGroupedTracks();
+					timeGroupedTracks.setChannel(stationID.websocketChannelName);
+				}
+				initTrackNotifier(timeGroupedTracks);
 			}
 		}, delay);
 		noTrackDataEventTimer.put(stationID, timer);

@@ -54,7 +54,7 @@ class TabletSupportUtil {
             }
             val dpPixelUtil = DpPixelUtil(context)
             contentView?.also {
-                val widthDp = dpPixelUtil.pxToDp(contentView.width)
+                val widthDp = dpPixelUtil.pxToDp(contentView.width.toFloat())
                 if (widthDp > MAX_WIDTH_DP) {
                     // Centres content at MAX_WIDTH_DP: at 1000dp width each side gets 100dp of
                     // padding.

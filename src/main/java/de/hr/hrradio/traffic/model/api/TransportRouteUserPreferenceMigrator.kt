@@ -65,11 +65,11 @@ class TransportRouteUserPreferenceMigrator {
         }
 
         /**
-         * The first enum constant whose name appears in the ID wins, so declaration order decides
-         * when several names match.
+         * The longest enum constant name that appears in the ID wins, so REGIO_TRAM is not taken
+         * for TRAM.
          */
         private fun extractTransportType(transportRouteId: String) =
-            TransportType.values().firstOrNull { transportRouteId.contains(it.name) }
+            TransportType.values().filter { transportRouteId.contains(it.name) }.maxByOrNull { it.name.length }
 
         private fun extractTransportSource(transportRouteId: String) =
             TransportSource.values().firstOrNull { transportRouteId.contains(it.name) }

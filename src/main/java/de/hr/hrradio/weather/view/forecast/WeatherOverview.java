@@ -181,7 +181,7 @@ public class WeatherOverview extends LayoutRessourceView implements InjectableVi
             }
         });
         for(City item : cities) {
-            BottomSheetItem city = new BottomSheetItem<>(
+            BottomSheetItem city = new BottomSheetItem(
                     item,
                     item.getName()
             );
