@@ -9,15 +9,33 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.media.MediaMetadata;
+import android.media.session.ISessionCallback;
+import android.media.session.ISessionManager;
+import android.media.session.MediaSessionManager;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.service.media.MediaBrowserService;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
+
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsConfigurationKt;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,12 +45,22 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import de.hr.hrradio.commons.audiostreaming.service.AudioService;
 import standin.StandInBackend;
@@ -48,6 +76,10 @@ public class AppHost {
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public StandInBackend backend;
     public AudioService audioService;
+    /** The metadata the app's media session last gave the system (what its media controls show). */
+    public volatile MediaMetadata sessionMetadata;
+    /** Intents the app started that no activity of the app takes (share, browser, ...). */
+    public final List<Intent> otherIntents = new ArrayList<>();
 
     /** Starts the stand-in backend and points the app's config URL at it. */
     public AppHost startBackend() throws IOException {
@@ -59,20 +91,83 @@ public class AppHost {
     /**
      * Android creates a bound service on bindService and hands its binder over; Robolectric needs
      * the service and its binder for the component. Also registers decoders for the stream's
-     * audio, as a device has them.
+     * audio, as a device has them, and the system's media session service.
      */
     public AppHost prepareDevice() {
+        // View animations run as on a device, in the frames waitSeconds draws (Robolectric's own
+        // runner never calls View.onAnimationEnd).
+        ShadowView.setUseRealViewAnimations(true);
+        installMediaSessionService(app.getSystemService(MediaSessionManager.class));
         ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class).create();
         audioService = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioService.class),
                 audioService.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
-        registerDecoder(MediaFormat.MIMETYPE_AUDIO_AAC);
-        registerDecoder(MediaFormat.MIMETYPE_AUDIO_MPEG);
+        registerDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, 1024);
+        registerDecoder(MediaFormat.MIMETYPE_AUDIO_MPEG, 1152);
         return this;
     }
 
-    private static void registerDecoder(String mime) {
+    /**
+     * Android's media session service hands a controller's commands (play, stop, custom actions,
+     * the compat library's commands) to the session's callback; Robolectric's stand-in drops them.
+     */
+    private void installMediaSessionService(MediaSessionManager manager) {
+        ISessionManager robolectric = ReflectionHelpers.getField(manager, "mService");
+        ReflectionHelpers.setField(manager, "mService", binderProxy(ISessionManager.class, (m, a) ->
+                m.getName().equals("createSession") ? sessionFor((ISessionCallback) a[1]) : m.invoke(robolectric, a)));
+    }
+
+    /** The session's side; its controller calls X or sendX(packageName, args) as the callback's onX(packageName, pid, uid, args). */
+    private Object sessionFor(ISessionCallback callback) {
+        Object controller = binderProxy(android.media.session.ISessionController.class, (m, a) -> {
+            if (m.getName().equals("sendMediaButton")) {
+                // A media key (the notification's actions) reaches the session as a media button intent.
+                callback.onMediaButtonFromController((String) a[0], Process.myPid(), Process.myUid(),
+                        new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, (KeyEvent) a[1]));
+                return true;
+            }
+            String name = ("on" + Character.toUpperCase(m.getName().charAt(0)) + m.getName().substring(1)).replace("onSend", "on");
+            for (Method target : ISessionCallback.class.getMethods()) {
+                if (target.getName().equals(name) && a != null && target.getParameterCount() == a.length + 2) {
+                    Object[] args = new Object[a.length + 2];
+                    args[0] = a[0];
+                    args[1] = Process.myPid();
+                    args[2] = Process.myUid();
+                    System.arraycopy(a, 1, args, 3, a.length - 1);
+                    return target.invoke(callback, args);
+                }
+            }
+            return null;
+        });
+        return binderProxy(android.media.session.ISession.class, (m, a) -> {
+            if (m.getName().equals("setMetadata")) {
+                sessionMetadata = (MediaMetadata) a[0];
+            }
+            return m.getName().equals("getController") ? controller : null;
+        });
+    }
+
+    private interface Call {
+        Object invoke(Method method, Object[] args) throws Exception;
+    }
+
+    /** A binder interface answering with call (asBinder answered here, default values for null). */
+    @SuppressWarnings("unchecked")
+    private static <T> T binderProxy(Class<T> type, Call call) {
+        Binder binder = new Binder();
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, m, a) -> {
+            if (m.getDeclaringClass() == Object.class) {
+                return m.getName().equals("equals") ? proxy == a[0] : m.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            Object result = m.getName().equals("asBinder") ? binder : call.invoke(m, a);
+            Class<?> r = m.getReturnType();
+            return result == null && r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : result;
+        });
+    }
+
+    /** A decoder giving one frame of 16-bit silence per coded frame, so the audio clock runs as on a device. */
+    private static void registerDecoder(String mime, int samplesPerFrame) {
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, mime);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
@@ -82,8 +177,22 @@ public class AppHost {
                         .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
                         .build())
                 .build());
-        ShadowMediaCodec.addDecoder("host." + mime, new ShadowMediaCodec.CodecConfig(64000, 64000,
-                (in, out) -> out.put(new byte[Math.min(in.remaining(), out.remaining())])));
+        ShadowMediaCodec.addDecoder("host." + mime, new ShadowMediaCodec.CodecConfig(64000, 64000, new ShadowMediaCodec.CodecConfig.Codec() {
+            int channels = 2;
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT, 2);
+            }
+
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                if (in.hasRemaining()) {
+                    in.position(in.limit());
+                    out.put(new byte[samplesPerFrame * channels * 2]);
+                }
+            }
+        }));
     }
 
     /** Starts the app's launcher activity as Android would. */
@@ -97,12 +206,27 @@ public class AppHost {
         return activities.get(activities.size() - 1).get();
     }
 
+    /** The display the windows are drawn on. */
+    private Bitmap frame;
+
     /** Lets N seconds pass: the main looper runs, the app's background threads go on. */
     public void waitSeconds(double seconds) {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             followStartedActivities();
+            // Android draws the windows every frame at the frame's time; drawing runs scrolls and
+            // view animations.
+            if (frame == null) {
+                frame = Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels,
+                        app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888);
+            }
+            for (View root : roots()) {
+                if (root.isAttachedToWindow()) {
+                    ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                    root.draw(new Canvas(frame));
+                }
+            }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -111,6 +235,28 @@ public class AppHost {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A press on a volume key: the system changes the music volume and writes it to its settings,
+     * which tells the settings' observers.
+     */
+    public void volumeKey(int direction) {
+        app.getSystemService(AudioManager.class).adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, 0);
+        app.getContentResolver().notifyChange(Settings.System.getUriFor("volume_music_speaker"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass until the condition holds, at most maxSeconds; true if it held. */
+    public boolean waitUntil(BooleanSupplier condition, double maxSeconds) {
+        long end = System.currentTimeMillis() + (long) (maxSeconds * 1000);
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            waitSeconds(0.1);
+        }
+        return true;
     }
 
     /** Activities the app started are created by the host; other intents are printed. */
@@ -128,6 +274,7 @@ public class AppHost {
                     throw new IllegalStateException(e);
                 }
             } else {
+                otherIntents.add(intent);
                 System.out.println("-> intent " + intent + " " + intent.getExtras());
             }
         }
@@ -155,8 +302,16 @@ public class AppHost {
         return roots;
     }
 
-    /** A shown view by its id name or its visible text; dialogs are searched first. */
+    /**
+     * A shown view by its id name or its visible text; dialogs are searched first. "A/B" is the
+     * view B inside the view A.
+     */
     public View find(String target) {
+        int slash = target.indexOf('/');
+        if (slash > 0) {
+            View outer = find(target.substring(0, slash));
+            return outer == null ? null : find(outer, target.substring(slash + 1));
+        }
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View view = find(roots.get(i), target);
@@ -189,14 +344,74 @@ public class AppHost {
     /** Taps a view as a finger would: down and up in its middle, on the nearest clickable view. */
     public void tap(String target) {
         View view = find(target);
+        if (view == null && tapComposeText(target)) {
+            return;
+        }
         if (view == null) {
             throw new IllegalArgumentException("no shown view " + target);
         }
+        // A view whose only child takes its taps (a listener on a full-size container)
+        while (!view.isClickable() && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 1) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AbsListView) {
+                // A list row: the list takes the tap as an item click.
+                AbsListView list = (AbsListView) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                waitSeconds(0.2);
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
         waitSeconds(0.2);
+    }
+
+    /** Taps a text that Compose shows (the sheets) in the middle of its node; false if none shows it. */
+    private boolean tapComposeText(String target) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            for (ViewRootForTest compose : composeRoots(roots.get(i), new ArrayList<>())) {
+                SemanticsNode node = composeTexts(compose).get(target);
+                if (node != null) {
+                    androidx.compose.ui.geometry.Rect bounds = node.getBoundsInRoot();
+                    float x = (bounds.getLeft() + bounds.getRight()) / 2, y = (bounds.getTop() + bounds.getBottom()) / 2;
+                    long down = SystemClock.uptimeMillis();
+                    compose.getView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                    compose.getView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+                    waitSeconds(0.2);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static List<ViewRootForTest> composeRoots(View view, List<ViewRootForTest> found) {
+        if (view instanceof ViewRootForTest && view.isShown()) {
+            found.add((ViewRootForTest) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                composeRoots(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    /** The texts of a Compose view's merged semantics nodes, in order, each with its node. */
+    private static Map<String, SemanticsNode> composeTexts(ViewRootForTest compose) {
+        Map<String, SemanticsNode> texts = new LinkedHashMap<>();
+        List<SemanticsNode> nodes = new ArrayList<>(List.of(compose.getSemanticsOwner().getRootSemanticsNode()));
+        for (int i = 0; i < nodes.size(); i++) {
+            List<AnnotatedString> text = SemanticsConfigurationKt.getOrNull(nodes.get(i).getConfig(), SemanticsProperties.INSTANCE.getText());
+            if (text != null && !text.isEmpty()) {
+                texts.put(text.stream().map(AnnotatedString::getText).collect(Collectors.joining(" ")), nodes.get(i));
+            }
+            nodes.addAll(nodes.get(i).getChildren());
+        }
+        return texts;
     }
 
     /** A finger moved over the top window from (x1, y1) to (x2, y2), in pixels. */
@@ -235,6 +450,11 @@ public class AppHost {
                 out.append(" \"").append(text.replace('\n', ' ')).append('"');
             }
             out.append('\n');
+        }
+        if (view instanceof ViewRootForTest) {
+            for (String composeText : composeTexts((ViewRootForTest) view).keySet()) {
+                out.append("  ".repeat(depth + 1)).append('"').append(composeText).append("\"\n");
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
 import de.hr.hrradio.base.view.RootActivity;
 
@@ -22,6 +23,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Android draws every frame; views that end their animations only when drawn (the
+        // pull-to-refresh spinner) need Robolectric's real drawing.
+        ShadowView.setUseRealDrawTraversals(true);
         AppHost host = new AppHost().startBackend().prepareDevice();
         try {
             host.launch(RootActivity.class);

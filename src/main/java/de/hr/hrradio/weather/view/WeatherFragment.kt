@@ -55,7 +55,7 @@ class WeatherFragment : Fragment(), RootFragment, Scrollable, Reloadable {
     private fun trackPI() {
         val tracking: Tracking? = (activity?.application as? MyApplication)?.tracking
         val selectedCity: City? = weatherOverview?.getSelectedCity()
-        val publisherName: String? = selectedCity?.name
+        val publisherName: String? = selectedCity?.getName()
 
         tracking?.trackPageImpression(WandaLevel2.WEATHER.level2Value,
                 "Forecast", publisherName, "index")

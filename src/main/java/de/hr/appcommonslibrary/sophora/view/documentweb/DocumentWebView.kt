@@ -396,9 +396,10 @@ internal class DocumentWebView(
         webView?.removeJavascriptInterface(JS_INTERFACE_QUALIFIER)
         webView?.webViewClient = WebViewClient()
         webView?.loadUrl("about:blank")
-        // Cleared so that restoreState reloads webviewUrl and the next onPageFinished restores the
-        // stored scroll position.
+        // Cleared so that restoreState reloads webviewUrl, also when the page was left while
+        // loading, and the next onPageFinished restores the stored scroll position.
         pageFinishedLoading = false
+        isLoading = false
     }
 
     override fun getContentView(): FrameLayout = this

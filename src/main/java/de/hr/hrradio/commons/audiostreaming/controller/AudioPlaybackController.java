@@ -233,7 +233,8 @@ public class AudioPlaybackController implements Serializable {
         final Handler handler = new Handler(Looper.getMainLooper());
 
         handler.post(() -> {
-            for (AudioPlaybackListener l : listeners) {
+            // A copy: a listener may remove itself when told (a teaser preview stops on PLAYING).
+            for (AudioPlaybackListener l : new ArrayList<>(listeners)) {
                 l.onPlayerStateChanged(playerState, timeOffsetToLive, isLive, sleepTime);
             }
 

@@ -7,6 +7,8 @@ interface ListItem {
 
     int TYPE_HEADER = 0;
     int TYPE_MESSAGE = 1;
+    int TYPE_OVERVIEW = 2;
+    int TYPE_FOOTER = 3;
 
     int getType();
 }

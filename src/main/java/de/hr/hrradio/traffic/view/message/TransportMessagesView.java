@@ -182,7 +182,7 @@ public class TransportMessagesView extends LayoutRessourceView implements Inject
 	private void updateRecyclerView() {
 		hideInfoMessage();
 
-		transportMessageAdapter.updateMessages(groupedMessages);
+		transportMessageAdapter.updateMessages(groupedMessages, overviewSection, footerSection);
 	}
 
 
@@ -289,6 +289,7 @@ public class TransportMessagesView extends LayoutRessourceView implements Inject
 		this.messages = TransportUtil.sortTransportMessages(messages);
 		this.groupedMessages = TransportUtil.groupMessagesBySource(this.messages);
 		this.sources = TransportUtil.sortTransportSources(groupedMessages.keySet());
+		overviewSection.setData(this.messages);
 
 		updateView();
 	}
