@@ -14,9 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every hour follows the station's pattern of fixed items (news, weather, traffic at given minutes);
- * the gaps between them are filled with the station's music list, so the tracks are contiguous and
- * the same for the same hour on every request.
+ * Every hour follows the station's pattern of fixed items (news, weather, traffic at given minutes,
+ * and a jingle, a type the app does not know and drops); the gaps between them are filled with the
+ * station's music list, so the tracks are contiguous and the same for the same hour on every
+ * request.
  */
 final class Tracks {
 

@@ -45,7 +45,6 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -94,9 +93,6 @@ public class AppHost {
      * audio, as a device has them, and the system's media session service.
      */
     public AppHost prepareDevice() {
-        // View animations run as on a device, in the frames waitSeconds draws (Robolectric's own
-        // runner never calls View.onAnimationEnd).
-        ShadowView.setUseRealViewAnimations(true);
         installMediaSessionService(app.getSystemService(MediaSessionManager.class));
         ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class).create();
         audioService = controller.get();
@@ -206,34 +202,24 @@ public class AppHost {
         return activities.get(activities.size() - 1).get();
     }
 
-    /** The display the windows are drawn on. */
-    private Bitmap frame;
-
     /** Lets N seconds pass: the main looper runs, the app's background threads go on. */
     public void waitSeconds(double seconds) {
-        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        long start = System.currentTimeMillis();
+        long total = (long) (seconds * 1000);
+        long passed = 0;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // The app's clock keeps pace with real time, however long a round here takes.
+            long now = Math.min(System.currentTimeMillis() - start, total);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - passed));
+            passed = now;
             followStartedActivities();
-            // Android draws the windows every frame at the frame's time; drawing runs scrolls and
-            // view animations.
-            if (frame == null) {
-                frame = Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels,
-                        app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888);
-            }
-            for (View root : roots()) {
-                if (root.isAttachedToWindow()) {
-                    ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-                    root.draw(new Canvas(frame));
-                }
-            }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+        } while (passed < total);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

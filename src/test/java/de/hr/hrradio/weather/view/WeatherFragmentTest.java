@@ -119,6 +119,7 @@ public class WeatherFragmentTest {
                 "Korbach", "Marburg", "Michelstadt", "Wiesbaden"), names);
 
         host.tap("Darmstadt");
+        host.waitSeconds(0.5); // the sheet's out-animation
         assertNull(host.find("dialogplus_list"));
         assertEquals("Wettervorhersage Südhessen", ((TextView) host.find("weatherOverviewSubtitle")).getText());
         assertEquals(Arrays.asList("HEUTE", "23°", "11°"), texts(activity.findViewById(R.id.iconLayout)).subList(0, 3));

@@ -42,7 +42,7 @@ class VolumeSeekBarSyncer(private val context: Context, private val volumeSlider
         volumeSlider.value = convertToSliderValue(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
 
         volumeSlider.addOnChangeListener { slider, value, fromUser ->
-            audioManager.setStreamVolume(
+            if (fromUser) audioManager.setStreamVolume(
                 AudioManager.STREAM_MUSIC,
                 convertToVolumeValue(slider.value),
                 0

@@ -157,8 +157,7 @@ public class DummyTrackFiller
 			Long originalEnd = fillTrack.getEnd();
 			// Example: filler 1000..5000 and a program starting at 3000 give 1000..2999 and
 			// 3000..5000.
-			fillTrack.setEnd(overlappingRadioProgram.getStartingMs() - 1);
-			timeGroupedTracks.getPreviousDesc().add(fillTrack);
+			timeGroupedTracks.getPreviousDesc().add(createFillTrack(fillTrack.getStart(), overlappingRadioProgram.getStartingMs() - 1, type));
 			// Textbaustein ab Sendungsstart
 			Track refinedFillTrack = createFillTrack(overlappingRadioProgram.getStartingMs(), originalEnd, type);
 			timeGroupedTracks.getPreviousDesc().add(refinedFillTrack);

@@ -52,6 +52,8 @@ public class EpgView extends LayoutRessourceView implements PageItem {
 
     private Station station;
 
+    private Date selectedDay;
+
     private ToolbarManager epgDayChooserViewHandler;
     private ToolbarManager toolbarViewHandler;
 
@@ -131,6 +133,7 @@ public class EpgView extends LayoutRessourceView implements PageItem {
         epgDayChooserView.setOnDayChangeListener(new EpgDayAdapter.OnDayChangeListener() {
             @Override
             public void onDayChange(Date date) {
+                selectedDay = date;
                 reload(date);
             }
         });
@@ -195,6 +198,7 @@ public class EpgView extends LayoutRessourceView implements PageItem {
         }
         this.station = station;
         epgDayChooserView.setStation(station);
+        selectedDay = null;
         reload();
     }
 
@@ -205,7 +209,7 @@ public class EpgView extends LayoutRessourceView implements PageItem {
 
     @Override
     public void reload() {
-        reload(new Date());
+        reload(selectedDay != null ? selectedDay : new Date());
     }
 
     private void reload(Date date) {
