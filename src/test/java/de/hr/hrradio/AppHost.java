@@ -62,6 +62,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import de.hr.hrradio.commons.audiostreaming.service.AudioService;
+import de.hr.hrradio.commons.radiostations.RadioStationManager;
 import standin.StandInBackend;
 
 /**
@@ -79,6 +80,13 @@ public class AppHost {
     public volatile MediaMetadata sessionMetadata;
     /** Intents the app started that no activity of the app takes (share, browser, ...). */
     public final List<Intent> otherIntents = new ArrayList<>();
+    private ServiceController<AudioService> serviceController;
+
+    /** Each host is a new app process: the selected station starts from the build's default again. */
+    public AppHost() {
+        RadioStationManager stations = RadioStationManager.getInstance();
+        stations.selectedStation = stations.getStationForBuildFlavor();
+    }
 
     /** Starts the stand-in backend and points the app's config URL at it. */
     public AppHost startBackend() throws IOException {
@@ -94,8 +102,8 @@ public class AppHost {
      */
     public AppHost prepareDevice() {
         installMediaSessionService(app.getSystemService(MediaSessionManager.class));
-        ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class).create();
-        audioService = controller.get();
+        serviceController = Robolectric.buildService(AudioService.class).create();
+        audioService = serviceController.get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioService.class),
                 audioService.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
@@ -483,6 +491,9 @@ public class AppHost {
     public void shutdown() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             activities.get(i).pause().stop().destroy();
+        }
+        if (serviceController != null) {
+            serviceController.destroy();
         }
         if (backend != null) {
             backend.shutdown();
