@@ -2,7 +2,8 @@
 """The Android part of the Maven build (generate-sources), run by build/android.sh.
 
 1. Unpacks every aar on the classpath: classes.jar and libs/*.jar into target/classes
-   (each META-INF/*.kotlin_module kept under its own name), res/ into target/aars/.
+   (each META-INF/*.kotlin_module kept under its own name, META-INF/services files merged),
+   res/ into target/aars/.
 2. Compiles the aars' and the app's resources with Debian's aapt2 and links them against
    Debian's framework-res.apk (API 29) plus a small shim apk that declares the public framework
    symbols of API 35 that API 29 lacks, at their API-35 ids.
@@ -20,10 +21,8 @@ import zipfile
 
 BASE = os.getcwd()
 TARGET = os.path.join(BASE, "target")
-REPO = sys.argv[1]
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
-ANDROID_ALL = os.path.join(REPO, "org/robolectric/android-all/15-robolectric-14663667-2/"
-                                 "android-all-15-robolectric-14663667-2.jar")
+ANDROID_ALL = sys.argv[1]
 MANIFEST = os.path.join(BASE, "src/main/AndroidManifest.xml")
 APP_RES = os.path.join(BASE, "src/main/res")
 ASSETS = os.path.join(BASE, "src/main/assets")
@@ -88,7 +87,7 @@ def unpack_jar(jar, name):
 def unpack_aars(aars):
     """Unpacks each aar once; returns [(name, dir)] in classpath order (dependencies first)."""
     stamp = os.path.join(CLASSES, ".aars-unpacked")
-    fresh = not os.path.exists(stamp)
+    fresh = not os.path.exists(stamp) or read(stamp) != "\n".join(aars)
     result = []
     for aar in aars:
         name = os.path.basename(aar)[:-len(".aar")]
@@ -243,9 +242,7 @@ def main():
     flats, libraries = [], {}
     for name, out in aars:
         flat = os.path.join(AAPT, name + ".zip")
-        if not os.path.exists(flat) and not aapt2_compile(os.path.join(out, "res"), flat):
-            flat = None
-        if flat and os.path.exists(flat):
+        if os.path.exists(flat) or aapt2_compile(os.path.join(out, "res"), flat):
             flats.append(flat)
         rtxt = os.path.join(out, "R.txt")
         package = manifest_package(os.path.join(out, "AndroidManifest.xml"))

@@ -58,10 +58,7 @@ final class DataFiles {
         this.dir = dir;
     }
 
-    /**
-     * The system property {@code standin.data}, else {@code stubs/data} below the working
-     * directory, else below a parent of the directory or jar this class was loaded from.
-     */
+    /** The system property {@code standin.data}, else {@code stubs/data} below the working directory. */
     static DataFiles locate() {
         String property = System.getProperty("standin.data");
         if (property != null) {
@@ -71,22 +68,7 @@ final class DataFiles {
         if (new File(fromCwd, "config.json").isFile()) {
             return new DataFiles(fromCwd.getAbsoluteFile());
         }
-        try {
-            File f = new File(DataFiles.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            for (; f != null; f = f.getParentFile()) {
-                File candidate = new File(f, "stubs/data");
-                if (new File(candidate, "config.json").isFile()) {
-                    return new DataFiles(candidate);
-                }
-            }
-        } catch (Exception ignored) {
-            // fall through to the error below
-        }
         throw new IllegalStateException("stubs/data not found; run from the project directory or set -Dstandin.data");
-    }
-
-    File dir() {
-        return dir;
     }
 
     /** A parsed JSON data file (parsed once; callers copy before changing it). */

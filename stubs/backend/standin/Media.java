@@ -69,9 +69,10 @@ final class Media {
     /** A short on-demand playlist (for teaser videos) made of the same segment. */
     String clipPlaylist() {
         StringBuilder sb = new StringBuilder();
-        sb.append("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-TARGETDURATION:8\n#EXT-X-MEDIA-SEQUENCE:0\n");
+        sb.append("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-TARGETDURATION:").append(SEGMENT_MS / 1000)
+                .append("\n#EXT-X-MEDIA-SEQUENCE:0\n");
         for (int n = 0; n < 2; n++) {
-            sb.append("#EXTINF:8.000,\nseg-").append(n).append(".aac\n");
+            sb.append("#EXTINF:").append(SEGMENT_MS / 1000).append(".000,\nseg-").append(n).append(".aac\n");
         }
         return sb.append("#EXT-X-ENDLIST\n").toString();
     }

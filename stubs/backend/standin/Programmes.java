@@ -104,7 +104,7 @@ final class Programmes {
         t.put("sophora:id", p.id);
         t.put("hr:title", title);
         t.put("hr:extendedTitle", slot.path("sub").asText(""));
-        t.put("hr:shorttext", slot.path("sub").asText("") + ". Mit " + host + ".");
+        t.put("hr:shorttext", shortText(slot));
         t.put("startingMsUtc", p.startMs);
         t.put("endingMsUtc", p.endMs);
         boolean music = slot.path("music").asBoolean(true);
@@ -123,6 +123,11 @@ final class Programmes {
         return t;
     }
 
+    /** "SUB. Mit HOST." for a schedule slot. */
+    private static String shortText(JsonNode slot) {
+        return slot.path("sub").asText("") + ". Mit " + slot.path("host").asText("Moderation") + ".";
+    }
+
     /** Title and text for a programme's document page, or null when the id names none. */
     String[] describe(String id) {
         // prog-<station>-<yyyyMMdd>-<HHmm>
@@ -134,8 +139,7 @@ final class Programmes {
         String at = parts[3].substring(0, 2) + ":" + parts[3].substring(2);
         for (JsonNode slot : data.json("schedule.json").get(parts[1])) {
             if (slot.get("at").asText().equals(at)) {
-                return new String[] {slot.get("title").asText(),
-                        slot.path("sub").asText("") + ". Mit " + slot.path("host").asText("der Moderation") + "."};
+                return new String[] {slot.get("title").asText(), shortText(slot)};
             }
         }
         return null;

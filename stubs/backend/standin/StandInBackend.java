@@ -4,6 +4,7 @@
 package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.common.html.HtmlEscapers;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -54,6 +55,7 @@ public final class StandInBackend {
 
     // Kept so the level set below is not lost when the logger is collected.
     private static final Logger MOCK_LOG = Logger.getLogger(MockWebServer.class.getName());
+    private static final Logger LOG = Logger.getLogger(StandInBackend.class.getName());
 
     private static final long PUSH_ALL_MS = 30_000L;
 
@@ -103,7 +105,7 @@ public final class StandInBackend {
         backend.server.start(InetAddress.getByName("127.0.0.1"), port);
         backend.baseUrl = "http://127.0.0.1:" + backend.server.getPort();
         backend.wsUrl = "ws://127.0.0.1:" + backend.server.getPort();
-        backend.scanConfig();
+        backend.collectPaths(backend.data.json("config.json"));
         // Render the teaser feeds once so their document pages are known before anyone asks.
         backend.newsFeed();
         for (String[] station : Tracks.CHANNELS) {
@@ -159,11 +161,7 @@ public final class StandInBackend {
         new CountDownLatch(1).await();
     }
 
-    /** The paths of the stream and websocket URLs named in config.json. */
-    private void scanConfig() {
-        collectPaths(data.json("config.json"));
-    }
-
+    /** Collects the paths of the stream and websocket URLs named in config.json. */
     private void collectPaths(JsonNode node) {
         if (node.isTextual()) {
             String value = node.textValue();
@@ -224,7 +222,7 @@ public final class StandInBackend {
                 // discard
             }
         } catch (Exception e) {
-            Logger.getLogger(StandInBackend.class.getName()).log(Level.WARNING, "push failed", e);
+            LOG.log(Level.WARNING, "push failed", e);
         }
     }
 
@@ -283,7 +281,7 @@ public final class StandInBackend {
                 MockResponse response = route(path);
                 return response != null ? response : notFound();
             } catch (Exception e) {
-                Logger.getLogger(StandInBackend.class.getName()).log(Level.WARNING, "request failed", e);
+                LOG.log(Level.WARNING, "request failed", e);
                 return new MockResponse().setResponseCode(500).setBody("stand-in error: " + e);
             }
         }
@@ -374,17 +372,12 @@ public final class StandInBackend {
         }
         DataFiles.Vars vars = vars(station);
         String imageJson = DataFiles.toJson(DataFiles.image(baseUrl, name, title)).replace("</", "<\\/");
-        return data.text("page.html")
-                .replace("{{title}}", escapeHtml(vars.apply(title)))
-                .replace("{{text}}", escapeHtml(vars.apply(text)))
+        return vars.apply(data.text("page.html"))
+                .replace("{{title}}", HtmlEscapers.htmlEscaper().escape(vars.apply(title)))
+                .replace("{{text}}", HtmlEscapers.htmlEscaper().escape(vars.apply(text)))
                 .replace("{{id}}", name)
                 .replace("{{chapter}}", chapter)
-                .replace("{{imageJson}}", imageJson)
-                .replace("{{base}}", baseUrl);
-    }
-
-    private static String escapeHtml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+                .replace("{{imageJson}}", imageJson);
     }
 
     private static MockResponse json(String body) {

@@ -12,6 +12,7 @@ import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Every hour follows the station's pattern of fixed items (news, weather, traffic at given minutes,
@@ -114,7 +115,7 @@ final class Tracks {
     }
 
     private static String id(String station, Track t) {
-        return station + "-" + t.type.toLowerCase() + "-" + t.start / 1000;
+        return station + "-" + t.type.toLowerCase(Locale.ROOT) + "-" + t.start / 1000;
     }
 
     /** The playlist message for one station: previous (last 30 minutes), current, next. */
@@ -150,7 +151,7 @@ final class Tracks {
         o.put("end", t.end);
         String image = t.type.equals("MUSIC")
                 ? "artist-" + DataFiles.slug(t.artist)
-                : t.type.toLowerCase() + "-" + station;
+                : t.type.toLowerCase(Locale.ROOT) + "-" + station;
         ObjectNode artistImage = o.putObject("artistImage");
         artistImage.put("copyright", "Platzhalter");
         ObjectNode variants = artistImage.putObject("variants");

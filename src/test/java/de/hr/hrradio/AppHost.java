@@ -14,13 +14,16 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.media.MediaMetadata;
+import android.media.session.ISession;
 import android.media.session.ISessionCallback;
+import android.media.session.ISessionController;
 import android.media.session.ISessionManager;
 import android.media.session.MediaSessionManager;
 import android.os.Binder;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.service.media.MediaBrowserService;
 import android.view.KeyEvent;
@@ -31,6 +34,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import androidx.compose.ui.geometry.Rect;
 import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.SemanticsConfigurationKt;
 import androidx.compose.ui.semantics.SemanticsNode;
@@ -124,7 +128,7 @@ public class AppHost {
 
     /** The session's side; its controller calls X or sendX(packageName, args) as the callback's onX(packageName, pid, uid, args). */
     private Object sessionFor(ISessionCallback callback) {
-        Object controller = binderProxy(android.media.session.ISessionController.class, (m, a) -> {
+        Object controller = binderProxy(ISessionController.class, (m, a) -> {
             if (m.getName().equals("sendMediaButton")) {
                 // A media key (the notification's actions) reaches the session as a media button intent.
                 callback.onMediaButtonFromController((String) a[0], Process.myPid(), Process.myUid(),
@@ -144,7 +148,7 @@ public class AppHost {
             }
             return null;
         });
-        return binderProxy(android.media.session.ISession.class, (m, a) -> {
+        return binderProxy(ISession.class, (m, a) -> {
             if (m.getName().equals("setMetadata")) {
                 sessionMetadata = (MediaMetadata) a[0];
             }
@@ -197,6 +201,19 @@ public class AppHost {
                 }
             }
         }));
+    }
+
+    /** A start after the first: the onboarding was passed then, so the app shows it no more. */
+    public AppHost onboardingPassedBefore() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showOnboarding", false).commit();
+        return this;
+    }
+
+    /** Through the onboarding sheet of the first start, whose closing gives tracking consent. */
+    public void passOnboarding() {
+        tap("Akzeptieren und weiter");
+        tap("Weiter");
+        tap("Weiter");
     }
 
     /** Starts the app's launcher activity as Android would. */
@@ -296,6 +313,12 @@ public class AppHost {
         return roots;
     }
 
+    /** The top most shown window. */
+    public View topWindow() {
+        List<View> roots = roots();
+        return roots.get(roots.size() - 1);
+    }
+
     /**
      * A shown view by its id name or its visible text; dialogs are searched first. "A/B" is the
      * view B inside the view A.
@@ -370,7 +393,7 @@ public class AppHost {
             for (ViewRootForTest compose : composeRoots(roots.get(i), new ArrayList<>())) {
                 SemanticsNode node = composeTexts(compose).get(target);
                 if (node != null) {
-                    androidx.compose.ui.geometry.Rect bounds = node.getBoundsInRoot();
+                    Rect bounds = node.getBoundsInRoot();
                     float x = (bounds.getLeft() + bounds.getRight()) / 2, y = (bounds.getTop() + bounds.getBottom()) / 2;
                     long down = SystemClock.uptimeMillis();
                     compose.getView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -410,7 +433,7 @@ public class AppHost {
 
     /** A finger moved over the top window from (x1, y1) to (x2, y2), in pixels. */
     public void swipe(float x1, float y1, float x2, float y2) {
-        View root = roots().get(roots().size() - 1);
+        View root = topWindow();
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
         for (int i = 1; i <= 10; i++) {
@@ -460,7 +483,7 @@ public class AppHost {
 
     /** Draws the top window into a PNG file. */
     public void screenshot(String file) throws IOException {
-        View root = roots().get(roots().size() - 1);
+        View root = topWindow();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

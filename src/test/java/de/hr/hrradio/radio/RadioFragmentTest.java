@@ -113,10 +113,7 @@ public class RadioFragmentTest {
         host = new AppHost().startBackend().prepareDevice();
         RootActivity activity = host.launch(RootActivity.class);
         host.waitSeconds(3);
-        // The onboarding of the first start.
-        for (String button : new String[] {"Akzeptieren und weiter", "Weiter", "Weiter"}) {
-            host.tap(button);
-        }
+        host.passOnboarding();
         pager = activity.findViewById(R.id.viewPager);
         host.tap(" Programm ");
         // The pages are kept by the fragment; the pager holds only the shown one and its neighbours.

@@ -1,22 +1,18 @@
 package de.hr.hrradio.base.theme
 
-import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 
 /**
- * Material 3 theme of the app's Compose screens, light or dark as the system is set.
+ * Material 3 theme of the app's Compose screens: light, as the app's own theme is.
  */
 @Composable
 fun HrradioandroidTheme(
-    darkTheme: Boolean = isSystemInDarkTheme(),
     content: @Composable () -> Unit
 ) {
-    val colorScheme = if (darkTheme) darkColorScheme() else lightColorScheme()
     MaterialTheme(
-        colorScheme = colorScheme,
+        colorScheme = lightColorScheme(),
         content = content
     )
 }

@@ -17,10 +17,10 @@ public class DocumentUtil {
      * Opens the document behind a teaser: a link teaser in the browser, any other teaser with a
      * webview URL in {@link DocumentWebActivity}. A teaser without either opens nothing.
      *
-     * @param flag   passed on to {@link DocumentWebActivity#createOpenIntent}
+     * @param useStationColors passed on to {@link DocumentWebActivity#createOpenIntent}
      * @param level2 tracking level 2 of the screen the teaser was tapped on
      */
-    public static void openSophoraDocument(Context context, TeaserBase teaser, boolean flag, WandaLevel2 level2) {
+    public static void openSophoraDocument(Context context, TeaserBase teaser, boolean useStationColors, WandaLevel2 level2) {
         if (context == null || teaser == null) {
             return;
         }
@@ -29,7 +29,7 @@ public class DocumentUtil {
         } else if (teaser.getWebviewUrl() != null) {
             Integer atiSiteId = RadioStationManager.getInstance().getSelectedStation().getAtInternetSiteId();
             context.startActivity(DocumentWebActivity.createOpenIntent(context, teaser.getWebviewUrl(),
-                    teaser.getTitle(), flag, level2.getLevel2Value(), atiSiteId));
+                    teaser.getTitle(), useStationColors, level2.getLevel2Value(), atiSiteId));
         } else {
             Log.i(LOG_TAG, "Teaser " + teaser.getSophoraId() + " hat kein Dokument zum Öffnen");
         }

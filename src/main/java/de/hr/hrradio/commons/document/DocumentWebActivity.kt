@@ -60,7 +60,7 @@ class DocumentWebActivity : AppCompatActivity(), DocumentWebViewListener, Docume
         // Without a URL there is nothing to show.
         url = intent.getStringExtra(EXTRA_URL) ?: run { finish(); return }
         level2 = intent.getStringExtra(EXTRA_LEVEL2) ?: ""
-        useStationColors = intent.getBooleanExtra(EXTRA_FLAG, false)
+        useStationColors = intent.getBooleanExtra(EXTRA_USE_STATION_COLORS, false)
         atiSiteId = if (intent.hasExtra(EXTRA_ATI_SITE_ID)) intent.getIntExtra(EXTRA_ATI_SITE_ID, 0) else null
 
         initLayout()
@@ -113,7 +113,7 @@ class DocumentWebActivity : AppCompatActivity(), DocumentWebViewListener, Docume
     private fun internalDomains(): List<String> = listOfNotNull(Uri.parse(url).host)
 
     private fun loadDocument() {
-        val tracking = (application as? MyApplication)?.tracking
+        val tracking = MyApplication.get(this)?.tracking
         documentWebView.setTrackingSettings(
             TrackingSettings(
                 atiSiteId = atiSiteId,
@@ -162,7 +162,7 @@ class DocumentWebActivity : AppCompatActivity(), DocumentWebViewListener, Docume
 
     override fun onMediaPlaybackStarted() {
         // A video or audio on the page stops the radio, as teaser previews do.
-        MyApplication.get(this)?.audioPlaybackController?.audioServiceUiConnector?.stop()
+        MyApplication.get(this)?.audioPlaybackController?.stop()
     }
 
     override fun onMediaPlaybackStopped() {
@@ -170,7 +170,7 @@ class DocumentWebActivity : AppCompatActivity(), DocumentWebViewListener, Docume
     }
 
     override fun onPianoTrackingParams(pianoTrackingParams: Map<String, String>) {
-        val tracking = (application as? MyApplication)?.tracking ?: return
+        val tracking = MyApplication.get(this)?.tracking ?: return
         val page = pianoTrackingParams["page"]
         if (page.isNullOrEmpty()) {
             tracking.trackPageImpression(level2, url)
@@ -203,20 +203,20 @@ class DocumentWebActivity : AppCompatActivity(), DocumentWebViewListener, Docume
     companion object {
         private const val EXTRA_URL = "url"
         private const val EXTRA_TITLE = "title"
-        private const val EXTRA_FLAG = "useStationColors"
+        private const val EXTRA_USE_STATION_COLORS = "useStationColors"
         private const val EXTRA_LEVEL2 = "level2"
         private const val EXTRA_ATI_SITE_ID = "atiSiteId"
 
         /**
-         * @param flag true shows the document in the selected station's colours
+         * @param useStationColors true shows the document in the selected station's colours
          * @param level2 tracking level 2 of the calling screen
          */
         @JvmStatic
-        fun createOpenIntent(context: Context, url: String, title: String?, flag: Boolean, level2: String, atiSiteId: Int?): Intent {
+        fun createOpenIntent(context: Context, url: String, title: String?, useStationColors: Boolean, level2: String, atiSiteId: Int?): Intent {
             val intent = Intent(context, DocumentWebActivity::class.java)
             intent.putExtra(EXTRA_URL, url)
             title?.let { intent.putExtra(EXTRA_TITLE, it) }
-            intent.putExtra(EXTRA_FLAG, flag)
+            intent.putExtra(EXTRA_USE_STATION_COLORS, useStationColors)
             intent.putExtra(EXTRA_LEVEL2, level2)
             atiSiteId?.let { intent.putExtra(EXTRA_ATI_SITE_ID, it) }
             return intent

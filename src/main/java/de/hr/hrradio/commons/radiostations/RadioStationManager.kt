@@ -21,15 +21,11 @@ class RadioStationManager private constructor() {
 
     companion object {
         @JvmField
-        var instance: RadioStationManager = RadioStationManager()
+        val instance: RadioStationManager = RadioStationManager()
         
         @JvmStatic
         fun getInstance(): RadioStationManager {
-            // Lazy creation with no locking; getInstance must be called from one thread.
-            if (instance == null) {
-                instance = RadioStationManager()
-            }
-            return instance!!
+            return instance
         }
     }
 

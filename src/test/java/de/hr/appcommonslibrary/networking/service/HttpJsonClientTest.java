@@ -6,8 +6,7 @@ import static org.junit.Assert.assertThrows;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,25 +22,14 @@ import okhttp3.mockwebserver.MockWebServer;
 @RunWith(RobolectricTestRunner.class)
 public class HttpJsonClientTest {
 
-    private Context context;
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws IOException {
-        context = RuntimeEnvironment.getApplication();
-        server = new MockWebServer();
-        server.start();
-    }
-
-    @After
-    public void tearDown() throws IOException {
-        server.shutdown();
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     /** Moves every cache entry's write time back, as if the given time had passed. */
     private void ageCacheEntries(long ms) {
         SQLiteDatabase db = new JsonCache(context).getWritableDatabase();
-        db.execSQL("UPDATE json SET timestamp = timestamp - " + ms);
+        db.execSQL("UPDATE json SET timestamp = timestamp - ?", new Object[] {ms});
         db.close();
     }
 

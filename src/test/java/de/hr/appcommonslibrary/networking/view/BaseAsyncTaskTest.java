@@ -15,14 +15,13 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -75,7 +74,8 @@ public class BaseAsyncTaskTest {
 
     private static final String FEED = "{\"teasers\":[{\"jcr:primaryType\":\"hr-nt:story\",\"hr:title\":\"Eins\"}]}";
 
-    private MockWebServer server;
+    @Rule
+    public final MockWebServer server = new MockWebServer();
     private Activity activity;
     private FeedView view;
     private DataLoadingManager manager;
@@ -85,18 +85,11 @@ public class BaseAsyncTaskTest {
     private int feeds;
 
     @Before
-    public void setUp() throws IOException {
-        server = new MockWebServer();
-        server.start();
+    public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new FeedView(activity);
         manager = new DataLoadingManager(activity, view, R.color.black, R.color.textPrimary, R.color.background,
                 () -> retries++);
-    }
-
-    @After
-    public void tearDown() throws IOException {
-        server.shutdown();
     }
 
     private LoadFeedTask start(String url) {

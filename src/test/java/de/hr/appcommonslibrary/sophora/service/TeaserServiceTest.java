@@ -9,14 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import org.json.JSONException;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.List;
 
 import de.hr.appcommonslibrary.sophora.model.document.PrimaryType;
@@ -38,20 +36,9 @@ public class TeaserServiceTest {
 
     private static final String IMAGE = "{'imageVariantUrls':{'16to9':'http://img/a.jpg'}}";
 
-    private Context context;
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws IOException {
-        context = RuntimeEnvironment.getApplication();
-        server = new MockWebServer();
-        server.start();
-    }
-
-    @After
-    public void tearDown() throws IOException {
-        server.shutdown();
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     /** Serves the JSON (single quotes for double quotes) once and returns its URL. */
     private String serve(String path, String json) {

@@ -66,9 +66,7 @@ public class DocumentImageGalleryTest {
         host = new AppHost().startBackend().prepareDevice();
         host.launch(RootActivity.class);
         host.waitSeconds(2);
-        host.tap("Akzeptieren und weiter");
-        host.tap("Weiter");
-        host.tap("Weiter");
+        host.passOnboarding();
         host.tap("navigation_news");
         TeaserListViewTest.loaded(host, "newsTeaserList");
     }

@@ -68,9 +68,7 @@ public class DocumentWebActivityTest {
         host = new AppHost().startBackend().prepareDevice();
         host.launch(RootActivity.class);
         host.waitSeconds(2);
-        host.tap("Akzeptieren und weiter");
-        host.tap("Weiter");
-        host.tap("Weiter");
+        host.passOnboarding();
         host.tap("playPauseIcon");
         waitUntilRadio(true);
         host.tap("navigation_news");

@@ -65,9 +65,7 @@ public class TeaserPreviewViewTest {
         host = new AppHost().startBackend().prepareDevice();
         host.launch(RootActivity.class);
         host.waitSeconds(2);
-        host.tap("Akzeptieren und weiter");
-        host.tap("Weiter");
-        host.tap("Weiter");
+        host.passOnboarding();
         host.tap("playPauseIcon");
         waitUntil("radio plays", this::radioRunning);
         host.tap("navigation_news");

@@ -49,11 +49,11 @@ public class TrackingTest {
     @Test
     public void withConsentTabsBigPlayerAndDialSwitchReachPiano() throws Exception {
         start();
-        consent();
+        host.passOnboarding();
         host.tap("navigation_news");
         host.tap("navigation_more");
         host.tap("navigation_home");
-        // Towards the middle of the six stations, and back so later tests start on the same one.
+        // Towards the middle of the six stations, and back.
         int direction = RadioStationManager.getInstance().getSelectedStationIndex() < 3 ? 1 : -1;
         String from = RadioStationManager.getInstance().getSelectedStation().getTitle();
         turnDial(direction);
@@ -76,7 +76,7 @@ public class TrackingTest {
         assertEquals(0, initCount());
         assertEquals(List.of(), sent());
 
-        consent();
+        host.passOnboarding();
         assertEquals(1, initCount());
         host.tap("navigation_news");
         assertEquals(List.of(impression("index", "News", "News", null)), sent());
@@ -85,7 +85,7 @@ public class TrackingTest {
     @Test
     public void switchedOffInMoreTabTheChoiceIsStoredAndTheSessionEnds() throws Exception {
         start();
-        consent();
+        host.passOnboarding();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(host.app);
         host.tap("navigation_more");
         host.tap("Nutzungsanalyse");
@@ -108,13 +108,6 @@ public class TrackingTest {
         host = new AppHost().startBackend().prepareDevice();
         activity = host.launch(RootActivity.class);
         host.waitUntil(() -> host.find("Akzeptieren und weiter") != null, 10);
-    }
-
-    /** Through the onboarding sheet, whose closing gives consent. */
-    private void consent() {
-        host.tap("Akzeptieren und weiter");
-        host.tap("Weiter");
-        host.tap("Weiter");
     }
 
     private static long initCount() {

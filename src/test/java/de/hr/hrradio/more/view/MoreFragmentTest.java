@@ -121,9 +121,7 @@ public class MoreFragmentTest {
         host = new AppHost().startBackend().prepareDevice();
         activity = host.launch(RootActivity.class);
         host.waitUntil(() -> host.find("Akzeptieren und weiter") != null, 10);
-        host.tap("Akzeptieren und weiter");
-        host.tap("Weiter");
-        host.tap("Weiter");
+        host.passOnboarding();
         host.tap("navigation_more");
     }
 

@@ -37,9 +37,7 @@ public class NewsFragmentTest {
         host = new AppHost().startBackend().prepareDevice();
         host.launch(RootActivity.class);
         host.waitSeconds(2);
-        host.tap("Akzeptieren und weiter");
-        host.tap("Weiter");
-        host.tap("Weiter");
+        host.passOnboarding();
 
         host.tap("navigation_news");
 

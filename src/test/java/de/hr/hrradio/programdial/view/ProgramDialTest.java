@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
-import android.preference.PreferenceManager;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
@@ -41,8 +40,7 @@ public class ProgramDialTest {
 
     @Test
     public void turningTheDialSwitchesStationEverywhereAndPlaysItsStream() throws Exception {
-        host = new AppHost().startBackend().prepareDevice();
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("showOnboarding", false).commit();
+        host = new AppHost().startBackend().prepareDevice().onboardingPassedBefore();
         RootActivity activity = host.launch(RootActivity.class);
         host.waitSeconds(2);
         MediaControllerCompat session = new MediaControllerCompat(host.app, host.audioService.getSessionToken());

@@ -239,9 +239,7 @@ public class TrafficFragmentTest {
     private void openTrafficTab() throws Exception {
         activity = host().launch(RootActivity.class);
         host.waitSeconds(2);
-        host.tap("Akzeptieren und weiter");
-        host.tap("Weiter");
-        host.tap("Weiter");
+        host.passOnboarding();
         host.tap("navigation_traffic");
         host.waitSeconds(2);
     }

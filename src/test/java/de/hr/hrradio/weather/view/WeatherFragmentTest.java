@@ -52,9 +52,7 @@ public class WeatherFragmentTest {
         host = new AppHost().startBackend().prepareDevice();
         RootActivity activity = host.launch(RootActivity.class);
         host.waitSeconds(2);
-        host.tap("Akzeptieren und weiter");
-        host.tap("Weiter");
-        host.tap("Weiter");
+        host.passOnboarding();
         host.tap("navigation_weather");
         host.waitSeconds(2);
         return activity;

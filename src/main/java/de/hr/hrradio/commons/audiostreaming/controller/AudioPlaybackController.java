@@ -11,6 +11,7 @@ import de.hr.hrradio.commons.radiostations.Station;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stellt Methoden für die Steuerung der Audiowiedergabe bereit.<br/>
@@ -50,9 +51,10 @@ public class AudioPlaybackController implements Serializable {
     private AudioServiceUiConnector audioServiceUiConnector;
     /**
      * Listeners owned by this controller. Every callback is delivered on the main thread through
-     * firePlayerStateChanged and firePlaylistItemChanged.
+     * firePlayerStateChanged and firePlaylistItemChanged. Copy on write: a listener may remove
+     * itself when told (a teaser preview stops on PLAYING).
      */
-    private final List<AudioPlaybackListener> listeners = new ArrayList<>();
+    private final List<AudioPlaybackListener> listeners = new CopyOnWriteArrayList<>();
 
     // flag, ob nach dem Player-Status-Update die Live position wieder erreicht wurde und deshalb ein Event zu feuern ist
     private transient boolean backToLive = false;
@@ -233,8 +235,7 @@ public class AudioPlaybackController implements Serializable {
         final Handler handler = new Handler(Looper.getMainLooper());
 
         handler.post(() -> {
-            // A copy: a listener may remove itself when told (a teaser preview stops on PLAYING).
-            for (AudioPlaybackListener l : new ArrayList<>(listeners)) {
+            for (AudioPlaybackListener l : listeners) {
                 l.onPlayerStateChanged(playerState, timeOffsetToLive, isLive, sleepTime);
             }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
@@ -54,8 +53,7 @@ public class BigPlayerControlsViewTest {
 
     @Test
     public void stepsLiveAndTimelineJumpShiftThePlayback() throws Exception {
-        host = new AppHost().startBackend().prepareDevice();
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("showOnboarding", false).commit();
+        host = new AppHost().startBackend().prepareDevice().onboardingPassedBefore();
         host.launch(RootActivity.class);
         host.waitSeconds(2);
         session = new MediaControllerCompat(host.app, host.audioService.getSessionToken());

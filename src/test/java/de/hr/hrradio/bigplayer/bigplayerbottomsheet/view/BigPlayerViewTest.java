@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
-import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,8 +41,7 @@ public class BigPlayerViewTest {
 
     @Test
     public void miniPlayerOpensTheActiveTrackWithImageVolumeAndShare() throws Exception {
-        host = new AppHost().startBackend().prepareDevice();
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("showOnboarding", false).commit();
+        host = new AppHost().startBackend().prepareDevice().onboardingPassedBefore();
         RootActivity activity = host.launch(RootActivity.class);
         Station station = RadioStationManager.getInstance().getSelectedStation();
         assertTrue(host.waitUntil(() -> activeTrack(station) != null, 20));

@@ -38,8 +38,7 @@ public class RegioStreamSettingsDialogTest {
 
     @Test
     public void choosingARegioStreamStoresItAndRestartsTheStreamOnIt() throws Exception {
-        host = new AppHost().startBackend().prepareDevice();
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("showOnboarding", false).commit();
+        host = new AppHost().startBackend().prepareDevice().onboardingPassedBefore();
         host.launch(RootActivity.class);
         host.waitSeconds(2);
         MediaControllerCompat session = new MediaControllerCompat(host.app, host.audioService.getSessionToken());

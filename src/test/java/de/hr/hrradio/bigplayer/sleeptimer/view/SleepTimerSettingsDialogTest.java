@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
@@ -41,8 +40,7 @@ public class SleepTimerSettingsDialogTest {
 
     @Test
     public void chosenMinutesCountDownOnTheButtonAndStopPlaybackAtZero() throws Exception {
-        host = new AppHost().startBackend().prepareDevice();
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("showOnboarding", false).commit();
+        host = new AppHost().startBackend().prepareDevice().onboardingPassedBefore();
         host.launch(RootActivity.class);
         host.waitSeconds(2);
         MediaControllerCompat session = new MediaControllerCompat(host.app, host.audioService.getSessionToken());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.media.MediaMetadata;
-import android.preference.PreferenceManager;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.TextView;
@@ -43,8 +42,7 @@ public class AudioServiceTest {
 
     @Test
     public void playButtonsStartAndStopTheStationStreamWithNotificationAndMetadata() throws Exception {
-        host = new AppHost().startBackend().prepareDevice();
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("showOnboarding", false).commit();
+        host = new AppHost().startBackend().prepareDevice().onboardingPassedBefore();
         host.launch(RootActivity.class);
         host.waitSeconds(2);
         // A second controller on the session, as the system's media controls hold one.

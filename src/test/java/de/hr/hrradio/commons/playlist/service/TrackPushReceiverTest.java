@@ -40,10 +40,7 @@ public class TrackPushReceiverTest {
         host = new AppHost().startBackend().prepareDevice();
         RootActivity activity = host.launch(RootActivity.class);
         host.waitSeconds(4);
-        // The onboarding of the first start.
-        for (String button : new String[] {"Akzeptieren und weiter", "Weiter", "Weiter"}) {
-            host.tap(button);
-        }
+        host.passOnboarding();
 
         AudioServiceUiConnector connector = ((MyApplication) activity.getApplication())
                 .getAudioPlaybackController().getAudioServiceUiConnector();
@@ -77,7 +74,7 @@ public class TrackPushReceiverTest {
 
         host.tap("currentTitle");
         active = connector.getCurrentTrackData(Station.StationID.HR1).getActiveTrack();
-        View bigPlayer = host.roots().get(host.roots().size() - 1);
+        View bigPlayer = host.topWindow();
         assertEquals(active.getTitle(), ((TextView) bigPlayer.findViewById(R.id.titleTextView)).getText().toString());
         assertEquals(active.getArtistDisplayString(), ((TextView) bigPlayer.findViewById(R.id.artistTextView)).getText().toString());
     }

@@ -47,10 +47,7 @@ public class EpgViewTest {
         host = new AppHost().startBackend().prepareDevice();
         RootActivity activity = host.launch(RootActivity.class);
         host.waitSeconds(3);
-        // The onboarding of the first start.
-        for (String button : new String[] {"Akzeptieren und weiter", "Weiter", "Weiter"}) {
-            host.tap(button);
-        }
+        host.passOnboarding();
         host.tap(" Programm ");
         ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals(1, pager.getCurrentItem());

@@ -47,10 +47,7 @@ public class TimelineViewTest {
         host = new AppHost().startBackend().prepareDevice();
         RootActivity activity = host.launch(RootActivity.class);
         host.waitSeconds(4);
-        // The onboarding of the first start.
-        for (String button : new String[] {"Akzeptieren und weiter", "Weiter", "Weiter"}) {
-            host.tap(button);
-        }
+        host.passOnboarding();
         ViewPager pager = activity.findViewById(R.id.viewPager);
         list = ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.recyclerView);
         List<RadioTimelineWrapper> rows = ((TimelineAdapter) list.getAdapter()).getRadioTimelineWrappers();

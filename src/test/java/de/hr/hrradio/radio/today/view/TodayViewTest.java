@@ -29,10 +29,7 @@ public class TodayViewTest {
         host = new AppHost().startBackend().prepareDevice();
         host.launch(RootActivity.class);
         host.waitSeconds(3);
-        // The onboarding of the first start.
-        for (String button : new String[] {"Akzeptieren und weiter", "Weiter", "Weiter"}) {
-            host.tap(button);
-        }
+        host.passOnboarding();
 
         host.tap(" hr1 erleben ");
         host.tap("Zu Gast: Heute im Studio: eine Musikerin auf Tour");
