@@ -44,12 +44,13 @@ object HttpJsonClient {
         try {
             connection = HttpUtil.createHttpURLConnection(url, "GET")
             connection.connect()
-            inputStream = connection.inputStream
             val status = connection.responseCode
-            // Any status of 400 or above fails the request and nothing is cached.
+            // Any status of 400 or above fails the request and nothing is cached. It is checked
+            // before the body is read, which throws for an error status.
             if (status >= 400) {
                 throw HttpException("HTTP error", status)
             }
+            inputStream = connection.inputStream
 
             val json = convertStreamToString(inputStream)
             // A null lifetime skips caching entirely; the old entry, if any, stays in place.

@@ -7,6 +7,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 public class ExtendedSwipeRefreshLayout extends SwipeRefreshLayout implements ActivityIndicator {
 
+    private final Runnable showRefreshing = new Runnable() {
+        @Override
+        public void run() {
+            setRefreshing(true);
+        }
+    };
+
     public ExtendedSwipeRefreshLayout(Context context) {
         super(context);
     }
@@ -18,17 +25,14 @@ public class ExtendedSwipeRefreshLayout extends SwipeRefreshLayout implements Ac
     @Override
     public void showActivityIndicator() {
         // Posted so it still takes effect when called before the layout is attached or measured.
-        post(new Runnable() {
-            @Override
-            public void run() {
-                setRefreshing(true);
-            }
-        });
+        post(showRefreshing);
 
     }
 
     @Override
     public void dismissActivityIndicator() {
+        // A show that is still posted would otherwise turn the spinner on after this.
+        removeCallbacks(showRefreshing);
         setRefreshing(false);
     }
 

@@ -52,10 +52,8 @@ public class ProgressBarInjector {
         FrameLayout rootView = getRootView();
         if (rootView != null) {
             rootView.addView(progressBarView, rootView.getChildCount());
+            this.injectedProgressBarView = progressBarView;
         }
-        // Recorded even when no root was found, so isProgressBarVisible can report true with
-        // nothing shown.
-        this.injectedProgressBarView = progressBarView;
     }
 
     public void dismissProgressBar() {

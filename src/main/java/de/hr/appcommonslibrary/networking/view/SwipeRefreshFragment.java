@@ -29,8 +29,10 @@ public abstract class SwipeRefreshFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Assumes onCreateView ran; otherwise swipeRefreshLayout is null here.
-        swipeRefreshLayout.dismissActivityIndicator();
+        // swipeRefreshLayout is null when the view was never created.
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.dismissActivityIndicator();
+        }
     }
 
     private View buildView(LayoutInflater inflater, ViewGroup container) {

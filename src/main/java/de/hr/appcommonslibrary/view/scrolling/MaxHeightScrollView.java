@@ -10,7 +10,7 @@ import de.hr.appcommonslibrary.R;
 
 public class MaxHeightScrollView extends ScrollView
 {
-	private int maxHeight;
+	private int maxHeight = 200;
 
 	public MaxHeightScrollView(final Context context)
 	{
@@ -36,8 +36,7 @@ public class MaxHeightScrollView extends ScrollView
 	}
 
 	/**
-	 * With the single-argument constructor maxHeight stays 0, so onMeasure caps the height at 0
-	 * px.
+	 * With the single-argument constructor maxHeight keeps its 200 px default.
 	 */
 	private void init(final Context context, final AttributeSet attrs)
 	{

@@ -67,7 +67,8 @@ public class ViewVisibilityUtil
 			// one frame.
 			animatedView.setAlpha(0f);
 			animatedView.setVisibility(View.VISIBLE);
-			animatedView.animate().alpha(1f).setDuration(duration).setInterpolator(new DecelerateInterpolator()).start();
+			// The view's animator is shared, so a listener or start delay left by fadeOut is cleared.
+			animatedView.animate().alpha(1f).setDuration(duration).setInterpolator(new DecelerateInterpolator()).setListener(null).setStartDelay(0).start();
 		}
 	}
 
@@ -95,7 +96,7 @@ public class ViewVisibilityUtil
 
 	/**
 	 * duration must be non-null; a null Integer fails on unboxing in setDuration, while startDelay
-	 * may be null to keep the default.
+	 * may be null for no delay.
 	 */
 	public static ViewPropertyAnimator fadeOut(final View animatedView, final Integer duration, final Integer startDelay, final AnimatorListenerAdapter listenerAdapter)
 	{
@@ -112,15 +113,10 @@ public class ViewVisibilityUtil
 					}
 				});
 
-		if(listenerAdapter != null){
-			// setListener replaces any listener left on the view's shared animator; passing null
-			// keeps a previous one attached.
-			viewPropertyAnimator.setListener(listenerAdapter);
-		}
-
-		if(startDelay != null){
-			viewPropertyAnimator.setStartDelay(startDelay);
-		}
+		// setListener and setStartDelay replace whatever an earlier call left on the view's shared
+		// animator, so null clears the listener and gives no delay.
+		viewPropertyAnimator.setListener(listenerAdapter);
+		viewPropertyAnimator.setStartDelay(startDelay != null ? startDelay : 0);
 
 		viewPropertyAnimator.start();
 		return viewPropertyAnimator;

@@ -73,8 +73,9 @@ public class HttpJsonClientTest {
 
         HttpException notFound = assertThrows(HttpException.class, () -> HttpJsonClient.get(context, url));
         assertEquals(Integer.valueOf(404), notFound.getHttpStatusCode());
-        // A server error is no HttpException but an IOException (the "no connection" case).
-        assertThrows(IOException.class, () -> HttpJsonClient.get(context, url));
+        // A server error keeps its status, it is no "no connection" IOException.
+        HttpException serverError = assertThrows(HttpException.class, () -> HttpJsonClient.get(context, url));
+        assertEquals(Integer.valueOf(500), serverError.getHttpStatusCode());
         assertEquals("{}", HttpJsonClient.get(context, url));
 
         MockWebServer closed = new MockWebServer();

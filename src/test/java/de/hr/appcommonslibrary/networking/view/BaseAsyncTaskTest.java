@@ -188,5 +188,11 @@ public class BaseAsyncTaskTest {
         finish(task);
         assertFalse(swipeRefreshLayout.isActivityIndicatorVisible());
         assertEquals(1, loaded.size());
+
+        // Dismissed before its posted start has run, the spinner stays off.
+        swipeRefreshLayout.showActivityIndicator();
+        swipeRefreshLayout.dismissActivityIndicator();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(swipeRefreshLayout.isActivityIndicatorVisible());
     }
 }

@@ -78,6 +78,13 @@ public class DocumentImageGalleryTest {
         PageScript page = PageScript.of(host.top().getWindow().getDecorView());
         page.pageFinished();
 
+        // A click on an image whose element the page lacks is ignored.
+        page.callBridge("handleImgClick", "image-missing", "hr-nt:image");
+        host.waitSeconds(0.1);
+        page.answer("encodeURI", null);
+        host.waitSeconds(0.5);
+        assertEquals(DocumentWebActivity.class, host.top().getClass());
+
         // The image's click handler hands its id and type to the bridge; the app then reads the
         // image's JSON from the page.
         page.callBridge("handleImgClick", "image-news-herbstmarkt", "hr-nt:image");

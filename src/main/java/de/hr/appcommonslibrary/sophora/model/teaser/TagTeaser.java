@@ -9,6 +9,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class TagTeaser extends TeaserBase implements Parcelable {
 
@@ -83,16 +85,20 @@ public class TagTeaser extends TeaserBase implements Parcelable {
     }
 
     /**
-     * Equality depends only on externalId. A null externalId on this object throws
-     * NullPointerException. hashCode is not overridden to match.
+     * Equality depends only on externalId, which may be null; hashCode matches it.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof TagTeaser) {
-            return externalId.equals(((TagTeaser) o).externalId);
+            return Objects.equals(externalId, ((TagTeaser) o).externalId);
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(externalId);
     }
 
     /**

@@ -148,7 +148,9 @@ class DocumentWebViewCookieSettingsHandler(val context: Context,
             try {
                 val url = URL(webviewUrl)
                 val host: String = url.host
-                val rootPath = host.substring(host.indexOf("."))
+                // A host with one dot at most is its own root: "www.hr.de" gives ".hr.de",
+                // "hr.de" stays "hr.de".
+                val rootPath = if (host.count { it == '.' } > 1) host.substring(host.indexOf(".")) else host
                 rootPath
             } catch (e: MalformedURLException) {
                 Log.e(DocumentWebView::class.java.name, "RootPath für Cookies konnte nicht erzeugt werden", e)
@@ -174,8 +176,8 @@ class DocumentWebViewCookieSettingsHandler(val context: Context,
             if (ar1.contains(cookieName)) {
                 val temp1 = ar1.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 // Only the part between the first and second "=" is returned, so a value
-                // containing "=" is cut off. An entry with no value throws an index error.
-                return temp1[1]
+                // containing "=" is cut off. An entry with no value gives null.
+                return temp1.getOrNull(1)
             }
         }
         return null

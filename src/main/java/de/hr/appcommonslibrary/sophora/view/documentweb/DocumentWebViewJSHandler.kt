@@ -95,10 +95,13 @@ class DocumentWebViewJSHandler(val context: Context,
                             // Decoding undoes encodeURI, and the surrounding quotes are removed by
                             // the regex in repairScriptTagJson.
                             val decodedString: String = URLDecoder.decode(it, "UTF-8")
-                            val json = repairScriptTagJson(decodedString)
-                            // Throws if no {...} block was found or if the JSON is invalid;
-                            // nothing here catches it.
-                            val imageTeaser = ImageTeaser(JSONObject(json!!))
+                            // Without an element holding a valid {...} block the click is ignored.
+                            val json = repairScriptTagJson(decodedString) ?: return@evaluateJavascript
+                            val imageTeaser = try {
+                                ImageTeaser(JSONObject(json))
+                            } catch (e: JSONException) {
+                                return@evaluateJavascript
+                            }
                             documentWebViewListener?.handleImgClick(imageTeaser)
                         }
                     }

@@ -28,14 +28,15 @@ public class FullscreenWebChromeClient extends WebChromeClient implements MediaP
     }
 
     /**
-     * Always returns true, claiming the request; with no upload listener set the callback is never
-     * invoked, so the page's chooser stays pending.
+     * Claims the request only when an upload listener takes the callback; otherwise the WebView
+     * cancels it itself.
      */
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         if (documentWebUploadListener != null) {
             documentWebUploadListener.handleFileChooser(filePathCallback);
+            return true;
         }
-        return true;
+        return false;
     }
 
     public boolean isVideoFullscreen() {

@@ -60,6 +60,10 @@ public class DocumentWebViewTest {
         // A URL that already carries parameters after "~" keeps its separator.
         assertEquals("https://www.example.test/doc/b~seite-2" + TRACKING,
                 page(open("https://www.example.test/doc/b~seite-2.html")).webView.getUrl());
+        // A host with a single dot is its own root domain.
+        open("https://example.test/doc/a.html");
+        assertEquals("tracking={\"agf\":true,\"ati\":true,\"ivw\":true}",
+                CookieManager.getInstance().getCookie("example.test").split("; ")[1]);
     }
 
     @Test

@@ -212,6 +212,8 @@ public class ImagePagerView extends LayoutRessourceView implements ImageContaine
                         progressBar.setVisibility(View.GONE);
                     }
                 });
+            } else {
+                progressBar.setVisibility(View.GONE);
             }
             return view;
         }
