@@ -51,12 +51,14 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -90,6 +92,23 @@ public class AppHost {
     public AppHost() {
         RadioStationManager stations = RadioStationManager.getInstance();
         stations.selectedStation = stations.getStationForBuildFlavor();
+    }
+
+    /** The stand-in's data with one file's content replaced, for the backend started next. */
+    public AppHost dataWith(String file, String content) throws IOException {
+        File data = Files.createTempDirectory("standin-data").toFile();
+        for (File original : new File("stubs/data").listFiles()) {
+            Files.copy(original.toPath(), new File(data, original.getName()).toPath());
+        }
+        Files.writeString(new File(data, file).toPath(), content);
+        System.setProperty("standin.data", data.getPath());
+        return this;
+    }
+
+    /** How many station change listeners the app has registered on its station manager. */
+    public static int stationListeners() {
+        List<?> listeners = ReflectionHelpers.getField(RadioStationManager.getInstance(), "radioStationChangeListeners");
+        return listeners.size();
     }
 
     /** Starts the stand-in backend and points the app's config URL at it. */
@@ -521,5 +540,6 @@ public class AppHost {
         if (backend != null) {
             backend.shutdown();
         }
+        System.clearProperty("standin.data");
     }
 }

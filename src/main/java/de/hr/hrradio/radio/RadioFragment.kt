@@ -74,12 +74,13 @@ class RadioFragment : Fragment(), RootFragment, Scrollable, Reloadable {
         trackPIFromCurrentPage()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         // Pages release their resources before the station listener is removed, so later station
-        // changes no longer reach released pages.
+        // changes no longer reach released pages. Both are made anew with the next view.
         pageItems.forEach { it.releaseRessources() }
+        pageItems.clear()
         radioStationChangeListener?.let { RadioStationManager.getInstance().removeRadioStationListener(it) }
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     // --------------------------------------------------------------------------------------------------------------

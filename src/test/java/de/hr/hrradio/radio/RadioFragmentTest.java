@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -107,6 +109,22 @@ public class RadioFragmentTest {
         for (RadioProgramTeaser programme : programmes.getRadioProgramTeasers()) {
             assertEquals(yesterday, new SimpleDateFormat("yyyy-MM-dd").format(new Date(programme.getStartingMs())));
         }
+    }
+
+    @Test
+    public void aViewMadeAgainHasItsThreePagesAndOneStationListener() throws Exception {
+        RootActivity activity = start();
+        int listeners = AppHost.stationListeners();
+
+        // Detached and attached again, the fragment makes its view anew.
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment radio = fragments.findFragmentByTag(RadioFragment.class.getName());
+        fragments.beginTransaction().detach(radio).commitNow();
+        fragments.beginTransaction().attach(radio).commitNow();
+        host.waitSeconds(2);
+
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(listeners, AppHost.stationListeners());
     }
 
     private RootActivity start() throws Exception {

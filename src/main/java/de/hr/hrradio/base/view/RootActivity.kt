@@ -148,6 +148,7 @@ class RootActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        bigPlayerDialog?.dismiss()
         programDial?.releaseRessources()
         radioStationChangeListener?.let { RadioStationManager.instance.removeRadioStationListener(it) }
 

@@ -25,6 +25,7 @@ import androidx.preference.PreferenceFragmentCompat
 
 import de.hr.appcommonslibrary.view.util.DpPixelUtil
 import de.hr.appcommonslibrary.view.util.WindowUtil
+import de.hr.hrradio.BuildConfig
 import de.hr.hrradio.MyApplication
 import de.hr.hrradio.R
 import de.hr.hrradio.base.service.ServiceUrlLoader
@@ -185,7 +186,7 @@ class MoreFragment : PreferenceFragmentCompat(), RootFragment, RadioStationManag
         googlePlayLinkPreference?:return
         googlePlayLinkPreference.onPreferenceClickListener = Preference.OnPreferenceClickListener { preference ->
             val i = Intent(Intent.ACTION_VIEW)
-            i.setData(Uri.parse("https://play.google.com/store/apps/details?id=de.konsole_labs.hr.android.hr1"))
+            i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID))
             // Restricts the intent to the Play Store package. If that app is not installed,
             // startActivity throws ActivityNotFoundException, which is not caught here.
             i.setPackage("com.android.vending")

@@ -76,9 +76,10 @@ class NewsFragment : Fragment(), RootFragment, InjectableView, Scrollable {
         reload()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
+        // Registered with each new view, so removed with it.
         radioStationListener?.let { RadioStationManager.getInstance().removeRadioStationListener(it) }
-        super.onDestroy()
+        super.onDestroyView()
     }
 
 
@@ -94,8 +95,8 @@ class NewsFragment : Fragment(), RootFragment, InjectableView, Scrollable {
                 newsTeaserList?.setStation(station)
             }
         }
-        // The listener is kept in a field so onDestroy can remove the same instance; it is created
-        // here, so the non-null assertion cannot fail.
+        // The listener is kept in a field so onDestroyView can remove the same instance; it is
+        // created here, so the non-null assertion cannot fail.
         RadioStationManager.getInstance().addRadioStationChangeListener(radioStationListener!!)
     }
 

@@ -63,6 +63,8 @@ public class TransportUtil {
                 // identifiers differ only in fill characters still match.
                 if (curTransportRoute.equalsIgnoreFillChars(curMessage.getRoute())) {
                     userFavoriteTransportMessages.add(curMessage);
+                    // Once is enough, even when several favourites match.
+                    break;
                 }
             }
         }

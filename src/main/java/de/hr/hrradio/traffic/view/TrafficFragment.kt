@@ -110,7 +110,8 @@ class TrafficFragment: Fragment(), Reloadable, Scrollable, RootFragment {
             override fun onPageSelected(position: Int) {
                 toolbarManager?.showToolbarWithAnimation()
                 persistLastTabSelection(position)
-                trackPI()
+                // Restoring the tab before onResume is tracked there, not twice.
+                if (isResumed) trackPI()
             }
 
             override fun onPageScrollStateChanged(state: Int) {

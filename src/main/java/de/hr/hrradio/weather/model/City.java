@@ -8,7 +8,7 @@ public enum City {
     KORBACH("ko", "Korbach", Region.NORDHESSEN, "http://hessenschau.de/wetter/korbach/index.html"),
     KASSEL("ks", "Kassel", Region.NORDHESSEN, "http://hessenschau.de/wetter/kassel/index.html"),
     MARBURG("mr", "Marburg", Region.MITTELHESSEN, "http://hessenschau.de/wetter/giessen/index.html"),
-    GIESSEN("gi", "Gießen", Region.MITTELHESSEN, "http://hessenschau.de/wetter/frankfurt/index.html"),
+    GIESSEN("gi", "Gießen", Region.MITTELHESSEN, "http://hessenschau.de/wetter/giessen/index.html"),
     BAD_HERSFELD("hef", "Bad Hersfeld", Region.OSTHESSEN, "http://hessenschau.de/wetter/bad-hersfeld/index.html"),
     FULDA("fd", "Fulda", Region.OSTHESSEN, "http://hessenschau.de/wetter/fulda/index.html"),
     FRANKFURT("f", "Frankfurt", Region.RHEIN_MAIN, "http://hessenschau.de/wetter/frankfurt/index.html"),

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +67,14 @@ public class NewsFragmentTest {
         DocumentWebActivity document = (DocumentWebActivity) host.top();
         assertEquals("Heimsieg im letzten Moment", document.getTitle().toString());
         assertTrue(PageScript.find(document.getWindow().getDecorView()).getUrl().startsWith(host.backend.baseUrl() + "/doc/news-stadion"));
+
+        // Made anew, the view keeps one station listener.
+        host.back();
+        int listeners = AppHost.stationListeners();
+        FragmentManager fragments = ((RootActivity) host.top()).getSupportFragmentManager();
+        Fragment news = fragments.findFragmentByTag(NewsFragment.class.getName());
+        fragments.beginTransaction().detach(news).commitNow();
+        fragments.beginTransaction().attach(news).commitNow();
+        assertEquals(listeners, AppHost.stationListeners());
     }
 }

@@ -24,8 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowView;
 
-import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,7 +61,6 @@ public class TrafficFragmentTest {
         if (host != null) {
             host.shutdown();
         }
-        System.clearProperty("standin.data");
         if (realDrawing) {
             ShadowView.setUseRealDrawTraversals(false);
         }
@@ -91,15 +90,7 @@ public class TrafficFragmentTest {
 
     @Test
     public void allMessagesPageSaysSoWhenThereAreNone() throws Exception {
-        File data = Files.createTempDirectory("traffic-empty").toFile();
-        data.deleteOnExit();
-        for (File file : new File("stubs/data").listFiles()) {
-            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
-            new File(data, file.getName()).deleteOnExit();
-        }
-        Files.writeString(new File(data, "traffic-messages.json").toPath(), "{\"messages\": []}");
-        System.setProperty("standin.data", data.getPath());
-
+        host = new AppHost().dataWith("traffic-messages.json", "{\"messages\": []}").startBackend().prepareDevice();
         openTrafficTab();
         host.tap(" Alle Meldungen ");
 
@@ -181,6 +172,10 @@ public class TrafficFragmentTest {
     @Test
     @Config(qualifiers = "de-rDE-w400dp-h800dp")
     public void overviewListsRoutesPerSourceAndJumpsToTheRoutesMessage() throws Exception {
+        // A message without a route has no row, and the jump is not put off by it.
+        host = new AppHost().dataWith("traffic-messages.json", Files.readString(Path.of("stubs/data/traffic-messages.json"))
+                .replaceFirst("\\[", "[{\"info\": \"WARN_HINT\", \"title\": \"Hinweis\", \"description\": \"Ohne Strecke.\"},"))
+                .startBackend().prepareDevice();
         openTrafficTab();
         host.tap(" Alle Meldungen ");
 

@@ -1,6 +1,7 @@
 package de.hr.hrradio.weather.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
@@ -49,7 +53,7 @@ public class WeatherFragmentTest {
     }
 
     private RootActivity startOnWeatherTab() throws Exception {
-        host = new AppHost().startBackend().prepareDevice();
+        host = (host != null ? host : new AppHost()).startBackend().prepareDevice();
         RootActivity activity = host.launch(RootActivity.class);
         host.waitSeconds(2);
         host.passOnboarding();
@@ -99,6 +103,26 @@ public class WeatherFragmentTest {
         String today = String.format("%1$td.%1$tm.%1$ty", LocalDate.now());
         assertTrue(((TextView) host.find("weatherOverviewByline")).getText().toString()
                 .matches("Aktualisiert am " + today.replace(".", "\\.") + " um \\d\\d:[03]0"));
+    }
+
+    @Test
+    public void missingForecastOrDaysLeaveTheirLinesEmpty() throws Exception {
+        JSONObject weather = new JSONObject(Files.readString(Path.of("stubs/data/weather.json")));
+        weather.getJSONObject("cities").remove("hef");
+        weather.getJSONArray("days").remove(2);
+        host = new AppHost().dataWith("weather.json", weather.toString());
+        RootActivity activity = startOnWeatherTab();
+
+        // No trend day: today, tomorrow and the extended trend are shown.
+        List<String> shown = texts(activity.findViewById(R.id.iconLayout));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("HEUTE", "MORGEN", weekday(2))));
+
+        // Bad Hersfeld has no forecast.
+        host.tap("Frankfurt");
+        host.tap("Bad Hersfeld");
+        host.waitSeconds(0.5);
+        assertEquals("Bad Hersfeld", ((TextView) host.find("weatherCitySpinner").findViewById(R.id.textView)).getText());
+        assertFalse(texts(activity.findViewById(R.id.iconLayout)).contains("HEUTE"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import de.hr.hrradio.BuildConfig;
 import de.hr.hrradio.MyApplication;
 import de.hr.hrradio.commons.audiostreaming.service.AudioService;
 import de.hr.hrradio.commons.audiostreaming.service.PlaybackStateUtil;
@@ -175,7 +176,7 @@ public class AudioServiceUiConnector {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                Uri uri = Uri.fromParts("package", "de.konsole_labs.hr.android.hr1", null);
+                                Uri uri = Uri.fromParts("package", BuildConfig.APPLICATION_ID, null);
                                 intent.setData(uri);
                                 context.startActivity(intent);
                             }

@@ -243,9 +243,8 @@ public class BottomSheetAdapter extends BaseAdapter {
             for (MasterValue masterValue : masterValueList) {
                 bottomSheetAdapterItems.add(new BottomSheetAdapterItem(masterValue));
             }
-            // indexOf uses equals, so if two groups are equal lists (for example two empty ones),
-            // a divider may be skipped or duplicated.
-            if (genericMasterValuesGroup.indexOf(masterValueList) != genericMasterValuesGroup.size() - 1) {
+            // Compared by identity, as two groups may be equal lists (for example two empty ones).
+            if (masterValueList != genericMasterValuesGroup.get(genericMasterValuesGroup.size() - 1)) {
                 bottomSheetAdapterItems.add(new BottomSheetAdapterItem(true));
             }
         }

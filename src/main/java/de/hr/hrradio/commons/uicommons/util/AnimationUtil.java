@@ -119,11 +119,9 @@ public class AnimationUtil {
                     }
                 });
 
-        // setListener replaces any listener left on this view's shared animator, so without a new
-        // one the previous listener stays attached.
-        if(animatorListener != null) {
-            viewPropertyAnimator.setListener(animatorListener);
-        }
+        // The listener is always set because the view's animator is reused; null clears one left
+        // by an earlier call.
+        viewPropertyAnimator.setListener(animatorListener);
 
         // The start delay is always set because the view's animator is reused and would otherwise
         // keep a delay from an earlier call.

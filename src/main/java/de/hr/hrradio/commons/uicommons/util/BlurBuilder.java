@@ -32,6 +32,11 @@ public class BlurBuilder {
         scriptIntrinsicBlur.forEach(ascriptout);
         ascriptout.copyTo(outputBitmap);
 
+        ascriptin.destroy();
+        ascriptout.destroy();
+        scriptIntrinsicBlur.destroy();
+        renderScript.destroy();
+
         return outputBitmap;
     }
 }

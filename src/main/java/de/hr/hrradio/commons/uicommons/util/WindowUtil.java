@@ -110,10 +110,14 @@ public class WindowUtil {
         activity.getWindow().setNavigationBarColor(Color.WHITE);
     }
 
-    /**
-     * Only the colour is reset; the light navigation bar flag set earlier is not cleared.
-     */
     public static void clearLightNavigationBar(Activity activity) {
+
+        int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
+
+        // SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+        flags &= ~0x00000010;
+
+        activity.getWindow().getDecorView().setSystemUiVisibility(flags);
         activity.getWindow().setNavigationBarColor(ContextCompat.getColor(activity, R.color.black));
     }
 

@@ -59,10 +59,11 @@ public class TrackTeaserThumbnailView extends LayoutRessourceView {
 
     public void setBorderColor(int color) {
         // The stroke is only changed when the layout gives the border a GradientDrawable. Any
-        // other background is left untouched.
+        // other background is left untouched. Mutated, so views inflated from the same layout
+        // keep their own border.
         Drawable background = thumbnailBorder.getBackground();
         if (background instanceof GradientDrawable) {
-            ((GradientDrawable) background).setStroke(dpPixelUtil.dpToPx(2), color);
+            ((GradientDrawable) background.mutate()).setStroke(dpPixelUtil.dpToPx(2), color);
         }
     }
 

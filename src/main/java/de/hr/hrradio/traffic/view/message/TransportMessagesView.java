@@ -204,14 +204,16 @@ public class TransportMessagesView extends LayoutRessourceView implements Inject
 	 */
 	private void jumpToTransportRoute(TransportRoute route) {
 		for (TransportMessage message : messages) {
-			if (message.getRoute().equals(route)) {
+			// Messages may have no route, so the tapped route is the one compared.
+			if (route.equals(message.getRoute())) {
 				TransportSource requiredTransportSource = message.getRoute().getSource();
 				// Unboxing assumes the source is a key of groupedMessages, which holds for any
 				// source taken from messages since the groups are built from them.
 				Integer groupIndex = getGroupIndex(requiredTransportSource);
 
-				// groupIndex + 1 for message, + 1 for TransportOverviewSection
-				int requiredPosition = groupIndex + 2 + messages.indexOf(message);
+				// groupIndex + 1 for message, + 1 for TransportOverviewSection; the message is
+				// counted among the grouped ones, as routeless messages have no row.
+				int requiredPosition = groupIndex + 2 + TransportUtil.sortTransportMessages(groupedMessages).indexOf(message);
 				recyclerView.scrollToPosition(requiredPosition);
 
 				break;

@@ -281,10 +281,12 @@ public class WeatherOverview extends LayoutRessourceView implements InjectableVi
         contentContainer.removeAllViews();
 
         forecast = getForecast(city.getKey());
+        // A city without forecast, or a forecast without one of the days today, tomorrow, trend
+        // and extendedTrend, leaves that part empty. Trend days are assumed to have an icon.
+        if (forecast == null) {
+            return;
+        }
 
-        // Assumes the forecast holds days of type today, tomorrow, trend and extendedTrend, and
-        // that trend days have at least one icon; a missing forecast or day throws
-        // NullPointerException here.
         day = getDay(forecast, "today");
         addDayToView(day, contentContainer);
 
@@ -294,19 +296,26 @@ public class WeatherOverview extends LayoutRessourceView implements InjectableVi
         day = getDay(forecast, "trend");
         LinearLayout trendTemperatureLineContainer = (LinearLayout) findViewById(R.id.trendTemperatureLineContainer);
         trendTemperatureLineContainer.removeAllViews();
-        trendTemperatureLineContainer.addView(createTemperatureLine(day, true));
-        WeatherIcon ivTrend = (WeatherIcon) findViewById(R.id.ivTrendIcon);
-        ivTrend.bindData(day.getIcon().get(0));
+        if (day != null) {
+            trendTemperatureLineContainer.addView(createTemperatureLine(day, true));
+            WeatherIcon ivTrend = (WeatherIcon) findViewById(R.id.ivTrendIcon);
+            ivTrend.bindData(day.getIcon().get(0));
+        }
 
         day = getDay(forecast, "extendedTrend");
         LinearLayout extendedTrendTemperatureLineContainer = (LinearLayout) findViewById(R.id.extendedTrendTemperatureLineContainer);
         extendedTrendTemperatureLineContainer.removeAllViews();
-        extendedTrendTemperatureLineContainer.addView(createTemperatureLine(day, true));
-        WeatherIcon ivExtendedTrend = (WeatherIcon) findViewById(R.id.ivExtendedTrendIcon);
-        ivExtendedTrend.bindData(day.getIcon().get(0));
+        if (day != null) {
+            extendedTrendTemperatureLineContainer.addView(createTemperatureLine(day, true));
+            WeatherIcon ivExtendedTrend = (WeatherIcon) findViewById(R.id.ivExtendedTrendIcon);
+            ivExtendedTrend.bindData(day.getIcon().get(0));
+        }
     }
 
     private void addDayToView(Day day, LinearLayout contentContainer) {
+        if (day == null) {
+            return;
+        }
         contentContainer.addView(createTemperatureLine(day, false));
         // Inflated with the parent for its layout params but attached only after the icons are
         // bound.
@@ -454,9 +463,11 @@ public class WeatherOverview extends LayoutRessourceView implements InjectableVi
         @Override
         protected void onSuccess(Weather result) {
             // The city is reselected on every successful load so the new data is bound; a null
-            // result would make getForecast fail during that binding.
+            // result has nothing to bind and only hides the content.
             weather = result;
-            selectPreferenceCity();
+            if (result != null) {
+                selectPreferenceCity();
+            }
             scrollView.setVisibility(result != null ? VISIBLE : INVISIBLE);
         }
 
