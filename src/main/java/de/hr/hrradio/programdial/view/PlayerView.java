@@ -244,6 +244,7 @@ public class PlayerView extends MiniPlayerView {
         hideProgressBar();
         state = State.SELECTED_SIBLING;
         playPauseIcon.setVisibility(View.GONE);
+        playLiveIcon.setVisibility(View.GONE);
         currentTitle.setVisibility(View.GONE);
         currentArtist.setVisibility(View.GONE);
         stationLogo.setVisibility(View.VISIBLE);

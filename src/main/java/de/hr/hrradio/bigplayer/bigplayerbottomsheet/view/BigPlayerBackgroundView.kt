@@ -45,6 +45,8 @@ class BigPlayerBackgroundView : LayoutRessourceView {
 
     private var currentTrack: Track? = null
 
+    private var imageTarget: Target<Bitmap>? = null
+
     init {
         init()
     }
@@ -97,18 +99,23 @@ class BigPlayerBackgroundView : LayoutRessourceView {
         }
 
         // Exactly one of the two branches above sets the builder, so it is never null here.
-        glideBuilder!!.listener(object : RequestListener<Bitmap> {
+        imageTarget = glideBuilder!!.listener(object : RequestListener<Bitmap> {
 
             override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 // Blurring is posted to the view's message queue so it runs on the main thread
                 // after Glide delivers the bitmap.
                 post {
-                    val blurredBitmap = BlurBuilder.blur(context, resource)
+                    // An older request that finishes after the latest one is dropped.
+                    if (target == imageTarget) {
+                        val blurredBitmap = BlurBuilder.blur(context, resource)
 
-                    Glide.with(context)
-                        .load(blurredBitmap)
-                        .transition(DrawableTransitionOptions.withCrossFade())
-                        .into(blurredArtistImage)
+                        Glide.with(context)
+                            .load(blurredBitmap)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(blurredArtistImage)
+                    }
+                    // The loaded bitmap goes back to Glide once it is blurred.
+                    Glide.with(context).clear(target)
                 }
 
                 // Returning true means no target receives the bitmap; only the blurred copy is

@@ -108,8 +108,6 @@ class BigPlayerView(
         initRegioStreamButton()
 
         initAudioServiceCallback()
-
-        initRadioStationManager()
     }
 
     private fun initLayout(showCloseIcon: Boolean, showShareButton: Boolean, roundEdges: Boolean) {
@@ -213,23 +211,38 @@ class BigPlayerView(
         )
     }
 
+    private val radioStationChangeListener = object : RadioStationManager.RadioStationChangeListener {
+        override fun onStationChange(station: Station) {
+            // Every station change rebinds the icon, tint colors, regio button and current
+            // track.
+            initStationEnvironment(station)
+        }
+    }
+
+    private val regioStreamChangeListener = object : RadioStationManager.RegioStreamChangeListener {
+        override fun onRegioStreamChange(regioStream: ServiceUrlConfig.RegioStream) {
+            // Keeps the button label in sync when the regio stream is changed elsewhere,
+            // for example from the dialog.
+            regioStreamButton.updateSelectedRegioStream(regioStream)
+        }
+    }
+
+    // The manager is a singleton: it holds the listeners only while this view is shown, so it
+    // keeps no view of a destroyed activity.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        initRadioStationManager()
+    }
+
+    override fun onDetachedFromWindow() {
+        RadioStationManager.getInstance().removeRadioStationListener(radioStationChangeListener)
+        RadioStationManager.getInstance().removeRegioStreamChangeListener(regioStreamChangeListener)
+        super.onDetachedFromWindow()
+    }
+
     private fun initRadioStationManager() {
-        RadioStationManager.getInstance().addRadioStationChangeListener(
-            object : RadioStationManager.RadioStationChangeListener {
-                override fun onStationChange(station: Station) {
-                    // Every station change rebinds the icon, tint colors, regio button and current
-                    // track.
-                    initStationEnvironment(station)
-                }
-            })
-        RadioStationManager.getInstance().addRegioStreamChangeListener(
-            object : RadioStationManager.RegioStreamChangeListener {
-                override fun onRegioStreamChange(regioStream: ServiceUrlConfig.RegioStream) {
-                    // Keeps the button label in sync when the regio stream is changed elsewhere,
-                    // for example from the dialog.
-                    regioStreamButton.updateSelectedRegioStream(regioStream)
-                }
-            })
+        RadioStationManager.getInstance().addRadioStationChangeListener(radioStationChangeListener)
+        RadioStationManager.getInstance().addRegioStreamChangeListener(regioStreamChangeListener)
     }
 
     fun initStationEnvironment(station: Station) {

@@ -43,19 +43,20 @@ import de.hr.hrradio.commons.radiostations.RadioStationManager
  *
  * Could be called from any activity
  * Creates a new RegioStreamSettingsViewModel each time.
+ * Recreated by the system, it has neither context nor controller and closes at once.
  *
  */
-class RegioStreamSettingsDialog(context: Context, val audioPlaybackController: AudioPlaybackController) :
+class RegioStreamSettingsDialog(context: Context? = null, val audioPlaybackController: AudioPlaybackController? = null) :
     BottomSheetDialogFragment() {
 
-    private val viewModel: RegioStreamSettingsViewModel
+    private val viewModel: RegioStreamSettingsViewModel?
 
     init {
         // Throws ClassCastException unless the dialog is built with an Activity context.
-        val application = (context as Activity).application
+        val application = (context as Activity?)?.application
         // The view model is created directly rather than through a ViewModelProvider, so it does
         // not survive recreation of the fragment.
-        viewModel = RegioStreamSettingsViewModel(application, audioPlaybackController)
+        viewModel = audioPlaybackController?.let { RegioStreamSettingsViewModel(application!!, it) }
     }
 
     var composeView: ComposeView? = null
@@ -71,6 +72,7 @@ class RegioStreamSettingsDialog(context: Context, val audioPlaybackController: A
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         super.onViewCreated(view, savedInstanceState)
+        val viewModel = viewModel ?: return dismiss()
 
         // simply setting state=STATE_EXPANDED forces the full-expanded view on the first dialog show.
         (dialog as? BottomSheetDialog)?.behavior?.run {

@@ -26,13 +26,13 @@ import de.hr.hrradio.bigplayer.sleeptimer.model.SleepTimerOption
 import de.hr.hrradio.bigplayer.sleeptimer.model.SleepTimerSettingsViewModel
 import de.hr.hrradio.commons.audiostreaming.controller.AudioPlaybackController
 
-class SleepTimerSettingsDialog(val audioPlaybackController: AudioPlaybackController) : BottomSheetDialogFragment() {
+class SleepTimerSettingsDialog(val audioPlaybackController: AudioPlaybackController? = null) : BottomSheetDialogFragment() {
 
     /**
      * The view model is created with the fragment instance and holds the controller passed to the
-     * constructor, so a fragment recreated by the system without that argument cannot rebuild it.
+     * constructor. A fragment recreated by the system has no controller, so it has none.
      */
-    private val viewModel = SleepTimerSettingsViewModel(audioPlaybackController)
+    private val viewModel = audioPlaybackController?.let { SleepTimerSettingsViewModel(it) }
 
     private var composeView: ComposeView? = null
 
@@ -42,6 +42,8 @@ class SleepTimerSettingsDialog(val audioPlaybackController: AudioPlaybackControl
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system without a controller, the sheet closes instead of showing.
+        val viewModel = viewModel ?: return dismiss()
         (dialog as? BottomSheetDialog)?.behavior?.apply {
             isFitToContents = true
             state = BottomSheetBehavior.STATE_EXPANDED

@@ -23,6 +23,7 @@ import de.hr.hrradio.commons.playlist.util.TrackUtil;
 import de.hr.hrradio.commons.radiostations.RadioStationManager;
 import de.hr.hrradio.commons.radiostations.Station;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -84,8 +85,12 @@ public class AudioService extends MediaBrowserServiceCompat {
         stopForeground(true);
 
         // Aktive Eventlistener deregistrieren, bzw. verbindungen entfernen..
+        if (sleepTimer != null) {
+            sleepTimer.cancel();
+        }
         trackManager.releaseRessources();
         player.releaseResources();
+        mediaSession.release();
 
         super.onDestroy();
 
@@ -102,8 +107,8 @@ public class AudioService extends MediaBrowserServiceCompat {
 
     @Override
     public void onLoadChildren(@NonNull String parentId, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
-        // Detaching defers the result. This service lists no children.
-        result.detach();
+        // This service lists no children.
+        result.sendResult(new ArrayList<>());
     }
 
     private void initPlayerDevice() {

@@ -257,6 +257,7 @@ public class PlayerDevice implements MediaPlayer.Listener {
                 mediaPlayer.pause();
             }
         }
+        abandonAudioFocus();
     }
 
     /**
@@ -271,6 +272,7 @@ public class PlayerDevice implements MediaPlayer.Listener {
             mediaPlayer.end();
             mediaPlayer = null;
         }
+        abandonAudioFocus();
     }
 
     /**
@@ -283,8 +285,8 @@ public class PlayerDevice implements MediaPlayer.Listener {
 
         // MediaPlayer beenden
         if (mediaPlayer != null) {
-            // The old player is stopped through its ExoPlayer and not through end().
-            mediaPlayer.getExoPlayer().stop();
+            // The old player is released at once and not through end().
+            mediaPlayer.releaseRessources();
             mediaPlayer = null;
         }
         // neuen MediaPlayer definieren
@@ -335,6 +337,13 @@ public class PlayerDevice implements MediaPlayer.Listener {
             mediaPlayer.unmute();
         int result = AudioManagerCompat.requestAudioFocus((AudioManager) context.getSystemService(Context.AUDIO_SERVICE), audioFocusRequest);
         return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+    }
+
+    /**
+     * Gives the focus back once playback stops, so other apps' audio may play again.
+     */
+    private void abandonAudioFocus() {
+        AudioManagerCompat.abandonAudioFocusRequest((AudioManager) context.getSystemService(Context.AUDIO_SERVICE), audioFocusRequest);
     }
 
     /**

@@ -60,11 +60,10 @@ public interface RampAlgorithm {
         @Override
         public float stepUp(float vol) {
             if (step == null) {
-                // Finds the first index whose value is at least vol, then steps back one, so the
-                // next value returned is that index. The first comparison uses index 1, so index 0
-                // is never tested.
+                // Finds the first index whose value is at least vol and returns it, so the ramp
+                // never starts below vol. The first comparison uses index 1, so index 0 is never
+                // tested.
                 for (step = 0; steps[++step] < vol; ) ;
-                step--;
             } else step++;
             // The index is clamped so repeated steps stay at the table end.
             if (step > steps()) step = steps();
@@ -77,7 +76,6 @@ public interface RampAlgorithm {
                 // A mirror image of stepUp: it searches downward from the top for the last value
                 // not above vol.
                 for (step = steps(); steps[--step] > vol; ) ;
-                step++;
             } else step--;
             // The index is clamped at 0 so repeated steps down stay at silence.
             if (step < 0) step = 0;
@@ -131,12 +129,8 @@ public interface RampAlgorithm {
 
     class Log60dBFine extends StepsAlgorithm {
 
-        /**
-         * The values at index 2 and 3 are not ascending, and the search in stepUp and stepDown
-         * expects a sorted table.
-         */
         private static float[] STEPS_LOG60_FINE = {
-                0.0f, .001f, .0041f, 0.002f, .00282f, .00398f, .00562f, .00794f, .01122f,
+                0.0f, .001f, .00141f, 0.002f, .00282f, .00398f, .00562f, .00794f, .01122f,
                 .01585f, .02239f, .03162f, .04467f, .0631f, .08913f, .12589f, .17783f, .2512f,
                 .35481f, .50119f, .70795f, 1.0f
         };

@@ -78,14 +78,13 @@ public class TransportService implements Player.Listener {
     }
 
     public void seekTo(final long millis) {
-        // The flag is set to false before the manifest check, so it stays false even when no seek
-        // takes place.
-        isLive = false;
         //Der player hat seine seek-Position immer relativ zum HLS-Startzeitpunkt definiert,
         //darum muss der media playlist start abgezogen werden.
         Long startMs = getPlaylistStartMs();
+        // Without a manifest no seek takes place, and the player stays live.
         if (startMs == null)
             return;
+        isLive = false;
 
         final Long positionMs = millis - startMs;
         Log.i(LOG_TAG, "seek to " + positionMs);
@@ -144,9 +143,11 @@ public class TransportService implements Player.Listener {
         Log.i(LOG_TAG, "step " + millis);
 
         // The first step starts from the current position; later steps within the delay add to the
-        // pending target.
+        // pending target, a pending return to live counting from the end.
         if (stepping == null)
             stepping = player.getCurrentPosition() + millis;
+        else if (stepping == C.TIME_UNSET)
+            stepping = player.getDuration() + millis;
         else
             stepping += millis;
 

@@ -80,6 +80,11 @@ public class DummyTrackFiller
 	{
 		for (RadioProgramTeaser radioProgram : radioPrograms)
 		{
+			// A program without start or end has no span to fill.
+			if (radioProgram.getStartingMs() == null || radioProgram.getEndingMs() == null)
+			{
+				continue;
+			}
 			// Dummy-Eintrag für Sendungen, für die es keine Tracks gibt
 			final List<Track> matchingTracks =
 					TrackUtil.findTracksForRadioProgram(timeGroupedTracks.getNonFutureTracksDesc(), radioProgram);

@@ -10,9 +10,9 @@ import de.hr.hrradio.radio.epg.model.api.EpgApi;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 
@@ -41,9 +41,10 @@ public class EpgCache
 	private final Context context;
 
 	/**
-	 * One entry per station; a new load replaces the older entry.
+	 * One entry per station; a new load replaces the older entry. Loads for several stations run
+	 * in the background while the main thread reads.
 	 */
-	private final Map<Station.StationID, EpgCacheEntry> epgCache = new HashMap<>();
+	private final Map<Station.StationID, EpgCacheEntry> epgCache = new ConcurrentHashMap<>();
 
 	/**
 	 * Zeit für die Haltedauer des Caches in Minuten.

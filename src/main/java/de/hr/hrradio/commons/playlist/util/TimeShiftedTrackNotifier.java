@@ -15,6 +15,7 @@ import java.util.TimerTask;
  * Notifies {@link TimeGroupedTracksListener}s whenever the states of the {@link TimeGroupedTracks}
  * change over time. Track states are computed against the current time shifted by a natural delay,
  * the active track against the current time shifted by an optional artificial delay.
+ * The timer thread and the callers' thread share the fields, so both go through this object's lock.
  */
 public class TimeShiftedTrackNotifier {
 
@@ -41,7 +42,7 @@ public class TimeShiftedTrackNotifier {
 		this.naturalDelay = naturalDelay;
 	}
 
-	public void reset() {
+	public synchronized void reset() {
 		if (this.timeGroupedTracks != null) {
 			// Rescheduling comes before notifying so the next event is computed from the same
 			// tracks the listeners are about to see.
@@ -53,7 +54,7 @@ public class TimeShiftedTrackNotifier {
 	/**
 	 * Call if not needed anymore
 	 */
-	public void cancelQueuedEvent() {
+	public synchronized void cancelQueuedEvent() {
 		if (eventTimer != null) {
 			try {
 				// A cancelled Timer can't be reused; queueNextEvent therefore always creates a new
@@ -81,8 +82,10 @@ public class TimeShiftedTrackNotifier {
 					public void run() {
 						// Each fired event queues its successor, giving a chain of one-shot
 						// timers, one per upcoming track start.
-						queueNextEvent();
-						notifyTracksChanged();
+						synchronized (TimeShiftedTrackNotifier.this) {
+							queueNextEvent();
+							notifyTracksChanged();
+						}
 					}
 				}, nextEventDelay);
 			} catch (Exception e) {
@@ -209,23 +212,23 @@ public class TimeShiftedTrackNotifier {
 		return timeGroupedTracks;
 	}
 
-	public void setTimeGroupedTracks(TimeGroupedTracks timeGroupedTracks) {
+	public synchronized void setTimeGroupedTracks(TimeGroupedTracks timeGroupedTracks) {
 		this.timeGroupedTracks = timeGroupedTracks;
 		reset();
 	}
 
-	public void addTimeGroupedTracksListener(TimeGroupedTracksListener timeGroupedTracksListener) {
+	public synchronized void addTimeGroupedTracksListener(TimeGroupedTracksListener timeGroupedTracksListener) {
 		this.timeGroupedTracksListeners.add(timeGroupedTracksListener);
 	}
 
-	public void setNaturalDelay(long naturalDelay) {
+	public synchronized void setNaturalDelay(long naturalDelay) {
 		if (Math.abs(this.naturalDelay - naturalDelay) > DELAY_DIFF_TRESHOLD_MS) {
 			this.naturalDelay = naturalDelay;
 			reset();
 		}
 	}
 
-	public void setArtificialDelay(Long artificialDelay) {
+	public synchronized void setArtificialDelay(Long artificialDelay) {
 		// Reference comparison on Long; equal values in distinct objects fall through to the
 		// threshold check below, and a change to or from null always resets.
 		if (this.artificialDelay != artificialDelay) {

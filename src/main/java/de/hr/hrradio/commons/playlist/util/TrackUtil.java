@@ -114,8 +114,8 @@ public class TrackUtil {
 			Collections.sort(copy, new Comparator<Track>() {
 				@Override
 				public int compare(Track track1, Track track2) {
-					// Null tracks or starts compare as equal to anything, so their position after
-					// sorting is not defined by start time.
+					// Null tracks or starts come before all others and compare as equal among
+					// themselves.
 					if (track1 != null && track2 != null && track1.getStart() != null && track2.getStart() != null) {
 						int compared = new Long(track1.getStart()).compareTo(track2.getStart());
 						// Equal starts are ordered by title when both titles exist, giving stable
@@ -126,7 +126,7 @@ public class TrackUtil {
 							return track1.getTitle().compareTo(track2.getTitle());
 						}
 					} else {
-						return 0;
+						return Boolean.compare(track1 != null && track1.getStart() != null, track2 != null && track2.getStart() != null);
 					}
 				}
 			});
@@ -202,9 +202,11 @@ public class TrackUtil {
 			//Part of the track after the program starts
 			long diffMs = track.getEnd() - radioProgramTeaser.getStartingMs();
 			return (float)(diffMs / (double)track.getDuration() * 100);
+		} else if (track.getStart() < radioProgramTeaser.getStartingMs() && track.getEnd() > radioProgramTeaser.getEndingMs()) {
+			//The whole program lies within the track
+			long diffMs = radioProgramTeaser.getEndingMs() - radioProgramTeaser.getStartingMs();
+			return (float)(diffMs / (double)track.getDuration() * 100);
 		} else{
-			// A track spanning the whole program with both ends outside scores 0 even though it
-			// covers the program.
 			return 0;
 		}
 	}

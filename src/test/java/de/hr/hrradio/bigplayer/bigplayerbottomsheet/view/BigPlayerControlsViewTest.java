@@ -99,6 +99,13 @@ public class BigPlayerControlsViewTest {
         assertNull(host.find("playLiveButton"));
         assertEquals(1, backToLive[0]);
 
+        // Two quick steps forward past the live end go back to live too.
+        host.tap("step10BackwardButton");
+        assertTrue(host.waitUntil(() -> playing(false) && offset(status) > 0, 20));
+        host.find("step60ForwardButton").performClick();
+        host.find("step60ForwardButton").performClick();
+        assertTrue(host.waitUntil(() -> playing(true), 20));
+
         // On the timeline, the newest jumpable track before now is played from its start.
         host.tap("closeButton");
         RecyclerView timeline = (RecyclerView) host.find("recyclerView");

@@ -42,6 +42,7 @@ public class BigPlayerViewTest {
     @Test
     public void miniPlayerOpensTheActiveTrackWithImageVolumeAndShare() throws Exception {
         host = new AppHost().startBackend().prepareDevice().onboardingPassedBefore();
+        int listeners = AppHost.stationListeners();
         RootActivity activity = host.launch(RootActivity.class);
         Station station = RadioStationManager.getInstance().getSelectedStation();
         assertTrue(host.waitUntil(() -> activeTrack(station) != null, 20));
@@ -72,6 +73,10 @@ public class BigPlayerViewTest {
         host.tap("shareButton");
         Intent shared = host.otherIntents.get(host.otherIntents.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(title.getText() + " - " + artist.getText(), shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Once the activity is gone, the station manager holds none of its listeners.
+        host.activities.remove(0).pause().stop().destroy();
+        assertEquals(listeners, AppHost.stationListeners());
     }
 
     private Track activeTrack(Station station) {

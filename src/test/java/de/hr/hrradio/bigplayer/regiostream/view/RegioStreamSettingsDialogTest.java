@@ -2,11 +2,14 @@ package de.hr.hrradio.bigplayer.regiostream.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.exoplayer2.ExoPlayer;
 
@@ -56,6 +59,12 @@ public class RegioStreamSettingsDialogTest {
         assertNotNull(host.find("regioStreamButton/Nordhessen"));
         assertTrue(host.waitUntil(() -> session.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING
                 && playedStream().endsWith("/stream/hr3-nh/live.m3u8"), 30));
+
+        // Open while the activity is made anew (a rotation), the sheet closes instead of failing.
+        host.tap("regioStreamButton");
+        host.activities.get(0).recreate();
+        host.waitSeconds(2);
+        assertNull(((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("RegioStreamSettingsDialog"));
     }
 
     /** The URL the service's player plays. */

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +67,12 @@ public class SleepTimerSettingsDialogTest {
         host.waitSeconds(1);
         assertNull(countdown(button));
         assertEquals("hr1 Livestream starten", host.find("programDialContainer/playPauseIcon").getContentDescription());
+
+        // Open while the activity is made anew (a rotation), the sheet closes instead of failing.
+        host.tap("sleepTimerButton");
+        host.activities.get(0).recreate();
+        host.waitSeconds(2);
+        assertNull(((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("SleepTimerSettingsDialog"));
     }
 
     /** The countdown the button shows, null when it shows none. */

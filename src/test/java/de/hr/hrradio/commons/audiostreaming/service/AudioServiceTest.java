@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -87,6 +88,8 @@ public class AudioServiceTest {
         assertEquals("hr1 Livestream starten", host.find("playButton").getContentDescription());
         assertEquals("hr1 Livestream starten", host.find("programDialContainer/playPauseIcon").getContentDescription());
         assertTrue(service.isForegroundStopped());
+        // Stopped, the app gives the audio focus back.
+        assertNotNull(shadowOf(host.audioService.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusRequest());
         notification = shadowOf(notifications).getNotification(AudioStreamNotificationManager.NOTIFICATION_ID);
         assertNotNull(notification);
         assertEquals("Play", notification.actions[0].title.toString());
