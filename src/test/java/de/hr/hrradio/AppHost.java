@@ -97,8 +97,10 @@ public class AppHost {
     /** The stand-in's data with one file's content replaced, for the backend started next. */
     public AppHost dataWith(String file, String content) throws IOException {
         File data = Files.createTempDirectory("standin-data").toFile();
+        data.deleteOnExit();
         for (File original : new File("stubs/data").listFiles()) {
             Files.copy(original.toPath(), new File(data, original.getName()).toPath());
+            new File(data, original.getName()).deleteOnExit();
         }
         Files.writeString(new File(data, file).toPath(), content);
         System.setProperty("standin.data", data.getPath());
