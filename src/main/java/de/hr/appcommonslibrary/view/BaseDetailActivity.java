@@ -20,7 +20,7 @@ public abstract class BaseDetailActivity extends AppCompatActivity implements Sh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutRessourceId());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         shareProgressBarInjector = new ProgressBarInjector(this);
     }

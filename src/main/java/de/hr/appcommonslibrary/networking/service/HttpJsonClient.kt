@@ -9,9 +9,6 @@ import java.io.InputStream
 import java.net.HttpURLConnection
 import java.util.Calendar
 import java.util.Date
-import kotlin.jvm.JvmOverloads
-import kotlin.jvm.JvmStatic
-import kotlin.text.Charsets
 
 /**
  * Provides methods for http JSON Requests
@@ -59,7 +56,7 @@ object HttpJsonClient {
             }
             return json
         } catch (e: FileNotFoundException) {
-            throw HttpException(e, 404)
+            throw HttpException(e, HttpURLConnection.HTTP_NOT_FOUND)
         } finally {
             // Closing the stream again after convertStreamToString already closed it has no effect
             // on a closed stream.
@@ -94,8 +91,7 @@ object HttpJsonClient {
         // a lifetime above one minute still serves at most one-minute-old data.
         if (jsonCacheEntry != null && jsonCacheEntry.expire.after(Date())) {
             val cachedTimestamp: Calendar = Calendar.getInstance()
-            val timestamp = jsonCacheEntry.timestamp
-            cachedTimestamp.time = Date(timestamp)
+            cachedTimestamp.time = Date(jsonCacheEntry.timestamp)
 
             val currentTimestamp: Calendar = Calendar.getInstance()
 

@@ -164,9 +164,8 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
         if (getDataReloadableManager() != null && getDataReloadableManager().getContext() != null) {
             Context context = getDataReloadableManager().getContext();
             if (context instanceof Activity) {
-                ViewGroup rootView = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
-                ExtendedSwipeRefreshLayout swipeRefreshLayout = findSwipeRefreshLayout(rootView);
-                return swipeRefreshLayout;
+                ViewGroup rootView = ((Activity) context).findViewById(android.R.id.content);
+                return findSwipeRefreshLayout(rootView);
             }
         }
         return null;

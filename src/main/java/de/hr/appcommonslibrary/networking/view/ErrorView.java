@@ -67,9 +67,9 @@ public class ErrorView extends LayoutRessourceView {
     }
 
     private void initLayout() {
-        this.container = (LinearLayout) findViewById(R.id.container);
-        this.retryButton = (TextView) findViewById(R.id.retryButton);
-        this.errorTextView = (TextView) findViewById(R.id.errorText);
+        this.container = findViewById(R.id.container);
+        this.retryButton = findViewById(R.id.retryButton);
+        this.errorTextView = findViewById(R.id.errorText);
         // Match-parent frame params make the view cover the whole FrameLayout it is added to.
         setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }

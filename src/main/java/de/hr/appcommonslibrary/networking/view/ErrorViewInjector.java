@@ -66,11 +66,11 @@ public class ErrorViewInjector {
      */
     private FrameLayout getRootView() {
         if (rootViewId != null) {
-            return (FrameLayout) ((Activity) context).findViewById(rootViewId);
+            return ((Activity) context).findViewById(rootViewId);
         }else if (injectableView != null) {
             return injectableView.getContentView();
         }  else {
-            return (FrameLayout) ((Activity) context).findViewById(android.R.id.content);
+            return ((Activity) context).findViewById(android.R.id.content);
         }
     }
 

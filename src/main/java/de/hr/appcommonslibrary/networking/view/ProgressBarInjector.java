@@ -72,13 +72,13 @@ public class ProgressBarInjector {
     private FrameLayout getRootView() {
         FrameLayout rootView = null;
         if (rootViewId != null) {
-            rootView = (FrameLayout) ((Activity) context).findViewById(rootViewId);
+            rootView = ((Activity) context).findViewById(rootViewId);
             return rootView;
         } else if (injectableView != null) {
             rootView = injectableView.getContentView();
             return rootView;
         } else {
-            rootView = (FrameLayout) ((Activity) context).findViewById(android.R.id.content);
+            rootView = ((Activity) context).findViewById(android.R.id.content);
         }
         return rootView;
     }

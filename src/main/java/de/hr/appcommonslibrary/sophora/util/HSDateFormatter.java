@@ -33,8 +33,7 @@ public class HSDateFormatter {
             return null;
         }
         try {
-            Date publicationDate = isoFormat.parse(publicationDateSt);
-            return publicationDate;
+            return isoFormat.parse(publicationDateSt);
         } catch (ParseException e) {
             Log.e("StoryTeaser", "parse publicationDate", e);
             return null;

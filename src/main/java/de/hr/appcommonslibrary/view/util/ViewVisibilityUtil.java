@@ -126,7 +126,7 @@ public class ViewVisibilityUtil
 	{
 		// The interpolator is applied through the AnimatorSet, which overrides the child
 		// animator's own.
-		final ValueAnimator valueAnimator = ValueAnimator.ofInt(fromHeight, toHeight).setDuration((long) 150);
+		final ValueAnimator valueAnimator = ValueAnimator.ofInt(fromHeight, toHeight).setDuration(150);
 		valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 		{
 			@Override

@@ -98,8 +98,8 @@ public class AudioTeaser extends TeaserBase implements PlayableTeaser, Parcelabl
     }
 
     // The stored value is handed unchanged to HSDateFormatter.getFormattedTime when formatting.
-    public void setDuration(String durationMillis) {
-        this.duration = durationMillis;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
     public String getAirdateDate() {

@@ -258,7 +258,7 @@ internal class DocumentWebView(
                 // initial load, stay inside the WebView; only later navigations go to the link
                 // handler.
                 return if (pageFinishedLoading) {
-                    return linkHandler.handleLinkClick(
+                    linkHandler.handleLinkClick(
                         url = request.url.toString(),
                     )
                 } else {

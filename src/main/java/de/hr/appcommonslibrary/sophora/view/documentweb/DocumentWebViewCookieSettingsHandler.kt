@@ -150,8 +150,7 @@ class DocumentWebViewCookieSettingsHandler(val context: Context,
                 val host: String = url.host
                 // A host with one dot at most is its own root: "www.hr.de" gives ".hr.de",
                 // "hr.de" stays "hr.de".
-                val rootPath = if (host.count { it == '.' } > 1) host.substring(host.indexOf(".")) else host
-                rootPath
+                if (host.count { it == '.' } > 1) host.substring(host.indexOf(".")) else host
             } catch (e: MalformedURLException) {
                 Log.e(DocumentWebView::class.java.name, "RootPath für Cookies konnte nicht erzeugt werden", e)
                 // On an unparsable URL, the full URL string is used as the cookie target instead.
@@ -169,15 +168,15 @@ class DocumentWebViewCookieSettingsHandler(val context: Context,
     private fun getCookieValue(siteName: String, cookieName: String): String? {
         val cookies = CookieManager.getInstance().getCookie(siteName) ?: return null
         // Splits the header "a=1; b=2" into entries; trailing empty entries are dropped.
-        val temp = cookies.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        for (ar1 in temp) {
+        val cookieEntries = cookies.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        for (cookieEntry in cookieEntries) {
             // Substring match: any cookie whose name or value contains cookieName matches, and the
             // first one wins.
-            if (ar1.contains(cookieName)) {
-                val temp1 = ar1.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            if (cookieEntry.contains(cookieName)) {
+                val nameAndValue = cookieEntry.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 // Only the part between the first and second "=" is returned, so a value
                 // containing "=" is cut off. An entry with no value gives null.
-                return temp1.getOrNull(1)
+                return nameAndValue.getOrNull(1)
             }
         }
         return null

@@ -44,7 +44,7 @@ public class FullscreenWebChromeClient extends WebChromeClient implements MediaP
     }
 
     @Override
-    public void onShowCustomView(View paramView, CustomViewCallback viewCallback) {
+    public void onShowCustomView(View view, CustomViewCallback viewCallback) {
         fireWillGoToFullscreenEvent();
         // Requires the context to be an Activity; any other context throws a ClassCastException
         // here.
@@ -53,15 +53,15 @@ public class FullscreenWebChromeClient extends WebChromeClient implements MediaP
         // Assumes the decor view is a FrameLayout, so the custom view can be overlaid across the
         // whole window.
         FrameLayout frameLayout = (FrameLayout) window.getDecorView();
-        frameLayout.addView(paramView, layoutParams);
+        frameLayout.addView(view, layoutParams);
         frameLayout.setFitsSystemWindows(false);
-        paramView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         // Only a FrameLayout custom view counts as video fullscreen, but any custom view is still
         // tracked for removal.
-        if (paramView instanceof FrameLayout) {
+        if (view instanceof FrameLayout) {
             isVideoFullscreen = true;
         }
-        videoView = paramView;
+        videoView = view;
         // Applies the navigation bar margin for the current orientation right away, since no
         // configuration change may follow.
         onConfigurationChanged(context.getResources().getConfiguration());

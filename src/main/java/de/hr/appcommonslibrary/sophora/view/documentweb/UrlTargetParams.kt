@@ -13,13 +13,12 @@ class UrlTargetParams(defaultUrl: String?, webviewUrl: String?, jsonUrl: String?
     val jsonUrl: String?
     val primaryType: PrimaryType?
     val defaultUrl: String?
-        get() = field
 
     /**
      * This builds a target that has only a default URL. The webview URL, JSON URL and primary type
      * stay null.
      */
-    constructor(defaultUrl: String) : this(defaultUrl, null, null, null) {}
+    constructor(defaultUrl: String) : this(defaultUrl, null, null, null)
 
     init {
         this.defaultUrl = defaultUrl

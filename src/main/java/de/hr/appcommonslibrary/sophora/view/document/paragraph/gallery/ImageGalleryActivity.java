@@ -137,12 +137,12 @@ public class ImageGalleryActivity extends BaseDetailActivity {
     }
 
     private void initLayout() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        title = (TextView) findViewById(R.id.title);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        toolbar = findViewById(R.id.toolbar);
+        title = findViewById(R.id.title);
+        viewPager = findViewById(R.id.viewPager);
         imageDescriptionContainer = findViewById(R.id.imageDescriptionContainer);
-        imageDescription = (TextView) findViewById(R.id.imageDescription);
-        currentPageIndicator = (TextView) findViewById(R.id.currentPositionIndicator);
+        imageDescription = findViewById(R.id.imageDescription);
+        currentPageIndicator = findViewById(R.id.currentPositionIndicator);
     }
 
     private void initViewPager() {
@@ -266,9 +266,9 @@ public class ImageGalleryActivity extends BaseDetailActivity {
             final ImageTeaser imageTeaser = getImageTeaser(position);
             LayoutInflater inflater = LayoutInflater.from(ImageGalleryActivity.this);
             View view = inflater.inflate(R.layout.view_image_gallery_item, parentView, false);
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-            final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            final TextView failureInfo = (TextView) view.findViewById(R.id.failureInfo);
+            ImageView imageView = view.findViewById(R.id.imageView);
+            final ProgressBar progressBar = view.findViewById(R.id.progressBar);
+            final TextView failureInfo = view.findViewById(R.id.failureInfo);
             imageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -318,7 +318,7 @@ public class ImageGalleryActivity extends BaseDetailActivity {
      */
     private ImageTeaser getImageTeaser(int position) {
         if (this.galleryTeaser != null) {
-            return (ImageTeaser) this.galleryTeaser.getImages().get(position);
+            return this.galleryTeaser.getImages().get(position);
         } else {
             return this.singleImage;
         }

@@ -97,12 +97,12 @@ public class ImagePagerView extends LayoutRessourceView implements ImageContaine
     }
 
     private void initLayout() {
-        this.viewPager = (NestedViewPager) findViewById(R.id.viewPager);
-        this.label = (LabelView) findViewById(R.id.label);
-        imagePagerContainer = (RelativeLayout) findViewById(R.id.imagePagerContainer);
-        title = (TextView) findViewById(R.id.title);
-        imageDescription = (TextView) findViewById(R.id.imageDescription);
-        currentPageIndicator = (TextView) findViewById(R.id.currentPositionIndicator);
+        this.viewPager = findViewById(R.id.viewPager);
+        this.label = findViewById(R.id.label);
+        imagePagerContainer = findViewById(R.id.imagePagerContainer);
+        title = findViewById(R.id.title);
+        imageDescription = findViewById(R.id.imageDescription);
+        currentPageIndicator = findViewById(R.id.currentPositionIndicator);
         shareIconContainer = findViewById(R.id.shareIconContainer);
     }
 
@@ -167,7 +167,7 @@ public class ImagePagerView extends LayoutRessourceView implements ImageContaine
     }
 
     private void bindCaption(int position) {
-        ImageTeaser imageTeaser = (ImageTeaser) this.galleryTeaser.getImages().get(position);
+        ImageTeaser imageTeaser = this.galleryTeaser.getImages().get(position);
 
         if (imageTeaser.getCaptionHtml() != null) {
             imageDescription.setText(HtmlUtil.fromHtml(imageTeaser.getCaptionHtml()));
@@ -183,12 +183,12 @@ public class ImagePagerView extends LayoutRessourceView implements ImageContaine
     private class ImagePagerAdapter extends ExtendedPagerAdapter<View> {
 
         protected View createView(final int position, ViewGroup parentView) {
-            final ImageTeaser imageTeaser = (ImageTeaser) galleryTeaser.getImages().get(position);
+            final ImageTeaser imageTeaser = galleryTeaser.getImages().get(position);
             LayoutInflater inflater = LayoutInflater.from(getContext());
             View view = inflater.inflate(R.layout.view_image_gallery_item, parentView, false);
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+            ImageView imageView = view.findViewById(R.id.imageView);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            final ProgressBar progressBar = view.findViewById(R.id.progressBar);
             imageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
