@@ -58,10 +58,10 @@ public abstract class MiniPlayerView extends CardView {
         View layout = LayoutInflater.from(getContext()).inflate(R.layout.view_miniplayer, this, false);
         addView(layout);
 
-        container = (ConstraintLayout) findViewById(R.id.container);
-        stationLogoArea = (RoundedCornerView) findViewById(R.id.stationLogoArea);
-        stationLogo = (ImageView) findViewById(R.id.stationLogo);
-        programSelectorIcon = (ImageView) findViewById(R.id.programSelectorIcon);
+        container = findViewById(R.id.container);
+        stationLogoArea = findViewById(R.id.stationLogoArea);
+        stationLogo = findViewById(R.id.stationLogo);
+        programSelectorIcon = findViewById(R.id.programSelectorIcon);
     }
 
     private void initStationLogo() {

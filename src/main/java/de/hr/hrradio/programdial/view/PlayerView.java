@@ -76,11 +76,11 @@ public class PlayerView extends MiniPlayerView {
 
     @Override
     protected void initSpecialFeatures() {
-        playPauseIcon = (ImageView) findViewById(R.id.playPauseIcon);
-        playLiveIcon = (ImageView) findViewById(R.id.playLiveIcon);
-        currentArtist = (TickerTextView) findViewById(R.id.currentArtist);
-        currentTitle = (TickerTextView) findViewById(R.id.currentTitle);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        playPauseIcon = findViewById(R.id.playPauseIcon);
+        playLiveIcon = findViewById(R.id.playLiveIcon);
+        currentArtist = findViewById(R.id.currentArtist);
+        currentTitle = findViewById(R.id.currentTitle);
+        progressBar = findViewById(R.id.progressBar);
         // The narrow margin is the layout's end margin plus 92, leaving room for the play-live
         // icon when it is shown.
         initMarginEnd(currentTitle, 92);
@@ -139,9 +139,9 @@ public class PlayerView extends MiniPlayerView {
         audioPlaybackListener = new AudioPlaybackController.AudioPlaybackListener() {
             @Override
             public void onPlayerStateChanged(PlayerDevice.State state,
-                                             long fullDuration,
+                                             long timeOffsetToLive,
                                              boolean isLiveStreamActivated,
-                                             Integer errorResId) {
+                                             Integer sleepTimeSeconds) {
 
                 handlePlayerState(state, isLiveStreamActivated);
             }

@@ -153,8 +153,8 @@ public class ProgramDialMathUtil {
                 rect.height = miniPlayerHeight;
             }
             else {
-                rect.width = (int) miniPlayerWidthSmartphone;
-                rect.height = (int) miniPlayerHeight;
+                rect.width = miniPlayerWidthSmartphone;
+                rect.height = miniPlayerHeight;
             }
         }
         return rect;
@@ -182,8 +182,8 @@ public class ProgramDialMathUtil {
             angleChangeSpecificDeltaAdditionWidth = (selectedSiblingDiameterOnOpenedDial - siblingDiameterOnOpenedDial) * (1 - abs / ANGLE_GAP);
         }
 
-        bounds.width = (int) ((int) siblingDiameterOnOpenedDial + angleChangeSpecificDeltaAdditionWidth);
-        bounds.height = (int) ((int) siblingDiameterOnOpenedDial + angleChangeSpecificDeltaAdditionWidth);
+        bounds.width = (int) (siblingDiameterOnOpenedDial + angleChangeSpecificDeltaAdditionWidth);
+        bounds.height = (int) (siblingDiameterOnOpenedDial + angleChangeSpecificDeltaAdditionWidth);
 
 
 
@@ -281,8 +281,7 @@ public class ProgramDialMathUtil {
         // 2 covers 22.5° to 37.5°.
         double rangeStartForStation = deltaToSelectedStation * ANGLE_GAP - ANGLE_GAP / 2;
         double rangeEndForStation = rangeStartForStation + ANGLE_GAP;
-        ProgramDial.AngleRange tempAngleRange = new ProgramDial.AngleRange(rangeStartForStation, rangeEndForStation);
-        return tempAngleRange;
+        return new ProgramDial.AngleRange(rangeStartForStation, rangeEndForStation);
     }
 
     /**

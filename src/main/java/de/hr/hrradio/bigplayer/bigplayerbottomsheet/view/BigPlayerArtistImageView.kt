@@ -103,8 +103,8 @@ class BigPlayerArtistImageView : LayoutRessourceView {
     }
 
     fun updateTintColor(station: Station) {
-        val colorId = ContextCompat.getColor(context, station.linkColor)
-        trackImageBackground.setBackgroundColor(colorId)
+        val color = ContextCompat.getColor(context, station.linkColor)
+        trackImageBackground.setBackgroundColor(color)
     }
 
     /**

@@ -132,11 +132,11 @@ class BigPlayerBackgroundView : LayoutRessourceView {
     }
 
     fun updateTintColor(station: Station) {
-        val colorId = ContextCompat.getColor(context, station.linkColor)
+        val color = ContextCompat.getColor(context, station.linkColor)
         // Runs from transparent at the top to the station link colour at the bottom, fading the
         // blurred image into the colour.
         val gradient = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-            intArrayOf(context.resources.getColor(android.R.color.transparent), colorId)
+            intArrayOf(context.resources.getColor(android.R.color.transparent), color)
         )
 
         gradient.cornerRadius = 0f

@@ -52,7 +52,7 @@ class BigPlayerDialog(val activity: Activity, audioPlaybackController: AudioPlay
             bigPlayerView.initStationEnvironment(station)
             this@BigPlayerDialog.window?.navigationBarColor = ContextCompat.getColor(context, station.linkColor)
             // Zero clears any system UI visibility flags.
-            this@BigPlayerDialog.window?.decorView?.systemUiVisibility = 0
+            this@BigPlayerDialog.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         }
 
         trackPI()

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import de.hr.appcommonslibrary.view.util.DpPixelUtil
 import de.hr.hrradio.R
 import de.hr.hrradio.base.service.ServiceUrlConfig
 
@@ -65,8 +64,6 @@ class RegioStreamButton: FrameLayout {
 
     private fun initContentContainer() {
 
-        val dpPixelUtil = DpPixelUtil(context)
-
         contentContainer = LinearLayout(context).apply {
             layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -74,18 +71,12 @@ class RegioStreamButton: FrameLayout {
             )
             gravity = Gravity.CENTER
             orientation = LinearLayout.HORIZONTAL
-            layoutParams = FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT
-            )
         }
 
         addView(contentContainer)
     }
 
     private fun initIcon() {
-
-        val dpPixelUtil = DpPixelUtil(context)
 
         val regioStreamIcon = ImageView(context)
         regioStreamIcon.setImageResource(R.drawable.ic_regio_stream_24dp)

@@ -89,8 +89,6 @@ class SleepTimerButton : FrameLayout {
 
     private fun initContentContainer() {
 
-        val dpPixelUtil = DpPixelUtil(context)
-
         contentContainer = LinearLayout(context).apply {
             layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -98,18 +96,12 @@ class SleepTimerButton : FrameLayout {
             )
             gravity = Gravity.CENTER
             orientation = LinearLayout.HORIZONTAL
-            layoutParams = FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT
-            )
         }
 
         cardView.addView(contentContainer)
     }
 
     private fun initSleepIcon() {
-
-        val dpPixelUtil = DpPixelUtil(context)
 
         val sleepIcon = ImageView(context)
         sleepIcon.setImageResource(R.drawable.ic_sleeptimer_24dp)

@@ -22,7 +22,7 @@ class VolumeSeekBarSyncer(private val context: Context, private val volumeSlider
      * Before API 28 there is no stream minimum, so 0 is assumed.
      */
     private var streamMinVolume: Int =
-        if (Build.VERSION.SDK_INT >= 28) audioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC) else 0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) audioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC) else 0
     private var previousVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
 
     init {
@@ -71,10 +71,8 @@ class VolumeSeekBarSyncer(private val context: Context, private val volumeSlider
 
         val sliderRange = volumeSlider.valueTo - volumeSlider.valueFrom
         val volumeRange = streamMaxVolume - streamMinVolume
-        val sliderStep = sliderRange
-        val volumeStep = volumeRange
 
-        return (streamMinVolume + volumeStep * (sliderValue.minus(volumeSlider.valueFrom) / sliderStep)).toInt()
+        return (streamMinVolume + volumeRange * ((sliderValue - volumeSlider.valueFrom) / sliderRange)).toInt()
     }
 
     override fun onChange(selfChange: Boolean) {

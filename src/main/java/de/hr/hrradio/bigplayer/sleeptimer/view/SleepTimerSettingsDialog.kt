@@ -4,11 +4,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
@@ -104,4 +107,26 @@ class SleepTimerSettingsDialog(val audioPlaybackController: AudioPlaybackControl
             }
         }
     }
+}
+
+@Composable
+fun SleepTimerOptionView(
+    sleepTimerOption: SleepTimerOption,
+    onClick: () -> Unit,
+) {
+    // Clickable is applied before fillMaxWidth and the paddings, so the whole row width including
+    // padding reacts to taps.
+    Text(
+        modifier = Modifier
+            .clickable { onClick() }
+            .fillMaxWidth()
+            .padding(vertical = 6.dp)
+            .padding(horizontal = 16.dp),
+        text = if (sleepTimerOption.sleepCountdownMin != 0) sleepTimerOption.displayString else "Aus",
+        color = MaterialTheme.colorScheme.onSurface,
+        style = TextStyle(
+            fontSize = 16.sp,
+            fontWeight = FontWeight.Medium,
+        ),
+    )
 }

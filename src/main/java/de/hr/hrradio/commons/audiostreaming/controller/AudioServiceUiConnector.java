@@ -153,7 +153,7 @@ public class AudioServiceUiConnector {
     private boolean checkBackgroundRestriction(View.OnClickListener playStreamButtonClickListener) {
         // API 28 is where ActivityManager.isBackgroundRestricted() became available. On older
         // devices the check always passes.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // The dialog is shown only when the user preference (default true) is enabled and the
             // app really is restricted.

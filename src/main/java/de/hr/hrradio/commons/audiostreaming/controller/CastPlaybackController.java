@@ -175,7 +175,7 @@ public class CastPlaybackController {
         }
 
         @Override
-        public void onSessionStarted(Session session, String s) {
+        public void onSessionStarted(Session session, String sessionId) {
             registerCallback(session);
 
             // Whatever the receiver is playing is stopped when a new session starts, so playback
@@ -184,7 +184,7 @@ public class CastPlaybackController {
         }
 
         @Override
-        public void onSessionStartFailed(Session session, int i) {
+        public void onSessionStartFailed(Session session, int error) {
 
         }
 
@@ -202,17 +202,17 @@ public class CastPlaybackController {
         }
 
         @Override
-        public void onSessionEnded(Session session, int i) {
+        public void onSessionEnded(Session session, int error) {
 
         }
 
         @Override
-        public void onSessionResuming(Session session, String s) {
+        public void onSessionResuming(Session session, String sessionId) {
 
         }
 
         @Override
-        public void onSessionResumed(Session session, boolean b) {
+        public void onSessionResumed(Session session, boolean wasSuspended) {
             // Registers a callback only if there is none yet. Otherwise a resumed session would
             // report every status twice.
             if (callback == null) {
@@ -221,12 +221,12 @@ public class CastPlaybackController {
         }
 
         @Override
-        public void onSessionResumeFailed(Session session, int i) {
+        public void onSessionResumeFailed(Session session, int error) {
 
         }
 
         @Override
-        public void onSessionSuspended(Session session, int i) {
+        public void onSessionSuspended(Session session, int reason) {
 
         }
 

@@ -243,7 +243,7 @@ public class AudioService extends MediaBrowserServiceCompat {
         trackManager = new TrackManager(this);
         trackManager.addStationTracksListener(new StationTracksListener() {
             @Override
-            public void stationTracksChanged(StationGroupedTracks gstt) {
+            public void stationTracksChanged(StationGroupedTracks stationGroupedTracks) {
                 fireCurrentState();
             }
         });

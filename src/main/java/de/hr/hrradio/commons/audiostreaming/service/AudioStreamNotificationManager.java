@@ -92,17 +92,12 @@ public class AudioStreamNotificationManager {
     }
 
     private String buildContentTitle(Track activeTrack) {
-        String title =
-                activeTrack != null && activeTrack.getTitle() != null ? activeTrack.getTitle() : "Keine Titelinfos";
-
-        return title;
+        return activeTrack != null && activeTrack.getTitle() != null ? activeTrack.getTitle() : "Keine Titelinfos";
     }
 
     private String buildContentText(Track activeTrack) {
-        String artist = (activeTrack != null && activeTrack.getArtistDisplayString() != null) ?
+        return (activeTrack != null && activeTrack.getArtistDisplayString() != null) ?
                 activeTrack.getArtistDisplayString() : null;
-
-        return artist;
     }
 
     private androidx.core.app.NotificationCompat.Action createAction(PlaybackStateCompat playbackState) {

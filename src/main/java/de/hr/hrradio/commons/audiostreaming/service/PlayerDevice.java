@@ -56,17 +56,17 @@ public class PlayerDevice implements MediaPlayer.Listener {
      * may duck the volume itself instead of reporting a duck to this class.
      */
     private AudioFocusRequestCompat createAudioFocusRequestObj() {
-        AudioAttributesCompat aa = new AudioAttributesCompat.Builder()
+        AudioAttributesCompat audioAttributes = new AudioAttributesCompat.Builder()
                 .setUsage(AudioAttributesCompat.USAGE_MEDIA)
                 .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC).build();
 
         return new AudioFocusRequestCompat.Builder(AudioManagerCompat.AUDIOFOCUS_GAIN)
-                .setAudioAttributes(aa)
+                .setAudioAttributes(audioAttributes)
                 .setWillPauseWhenDucked(false)
                 .setOnAudioFocusChangeListener(new AudioManager.OnAudioFocusChangeListener() {
                     @Override
-                    public void onAudioFocusChange(int i) {
-                        PlayerDevice.this.onAudioFocusChange(i);
+                    public void onAudioFocusChange(int focusChange) {
+                        PlayerDevice.this.onAudioFocusChange(focusChange);
                     }
                 }, new Handler())
                 .build();

@@ -63,8 +63,8 @@ public abstract class Ramp extends Thread {
         try {
             // traverse returns false when the thread was interrupted between steps, so the
             // interrupted flag becomes its negation.
-            boolean thread_interrupted = traverse();
-            listener.rampCompleted(this.getClass(), !thread_interrupted);
+            boolean completed = traverse();
+            listener.rampCompleted(this.getClass(), !completed);
         } catch (InterruptedException e) {
             Log.w(LOG_TAG, String.format("Unerwarteter Abbruch von %s bei vol=%.4f", description, volume), e);
             listener.rampCompleted(this.getClass(), true);
