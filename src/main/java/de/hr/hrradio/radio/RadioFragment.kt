@@ -129,7 +129,7 @@ class RadioFragment : Fragment(), RootFragment, Scrollable, Reloadable {
         })
 
 
-        (activity as? RootActivity?)?.tabLayout?.setupWithViewPager(viewPager)
+        (activity as? RootActivity)?.tabLayout?.setupWithViewPager(viewPager)
     }
 
     private fun initRadioManagerListener() {

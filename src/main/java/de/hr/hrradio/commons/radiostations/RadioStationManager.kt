@@ -78,10 +78,10 @@ class RadioStationManager private constructor() {
 
     fun getStationForBuildFlavor(): Station {
         // Default station of this build
-        val default_station = "hr1"
+        val defaultStation = "hr1"
         // The constant always selects hr1; the other branches and the fallback map a name to its
         // position in stations.
-        when(default_station) {
+        when(defaultStation) {
             "hr1" -> return stations[0]
             "hr2" -> return stations[1]
             "hr3" -> return stations[2]

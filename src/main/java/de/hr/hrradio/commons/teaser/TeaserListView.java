@@ -15,6 +15,7 @@ import de.hr.appcommonslibrary.view.util.DpPixelUtil;
 import de.hr.hrradio.R;
 import de.hr.hrradio.base.view.RootActivity;
 import de.hr.hrradio.base.view.Scrollable;
+import de.hr.hrradio.commons.constants.ViewConstants;
 import de.hr.hrradio.commons.radiostations.Station;
 import de.hr.hrradio.commons.uicommons.ToolbarScrollHandler;
 
@@ -64,7 +65,7 @@ public class TeaserListView extends LayoutRessourceView implements Scrollable {
     private void initRecyclerView() {
         // The 150 dp bottom padding lets the last rows scroll clear of anything overlaying the
         // bottom of the screen.
-        recyclerView.setPadding(0, 0, 0, dpPixelUtil.dpToPx(150));
+        recyclerView.setPadding(0, 0, 0, dpPixelUtil.dpToPx(ViewConstants.BOTTOM_PADDING_FOR_CONTROLS_DP));
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

@@ -115,9 +115,9 @@ public class TeaserPreviewPlayUtil implements AudioPlaybackController.AudioPlayb
     private static void addVideoViewToViewHierarchie(Context context, PlayerView playerView, ViewGroup parentView, int videoViewIndex) {
         playerView.setBackgroundColor(context.getResources().getColor(R.color.black));
 
-        RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        llp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        playerView.setLayoutParams(llp);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        playerView.setLayoutParams(layoutParams);
 
         // Inserted at the given index so the video sits at a chosen depth among the parent's
         // children.
@@ -166,7 +166,7 @@ public class TeaserPreviewPlayUtil implements AudioPlaybackController.AudioPlayb
     }
 
     @Override
-    public void onPlayerStateChanged(PlayerDevice.State state, long radioStreamProgressTime, boolean isBackToLiveAvailable, Integer liveNowPercentage) {
+    public void onPlayerStateChanged(PlayerDevice.State state, long timeOffsetToLive, boolean isLive, Integer sleepTime) {
         // Radio playback resuming takes priority, so the preview is stopped.
         if(state == PlayerDevice.State.PLAYING)
             stopPlaying();

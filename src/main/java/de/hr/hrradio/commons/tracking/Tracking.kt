@@ -162,15 +162,15 @@ class Tracking(private val context: Context) {
         }
     }
 
-    private fun trackPiViaPiano(level2: String?, chapter1: String?, chapter2: String?, url: String) {
+    private fun trackPiViaPiano(level2: String?, chapter1: String?, chapter2: String?, page: String) {
         val properties = mutableListOf<Property>()
-        properties.add(Property(PropertyName("page"), url))
+        properties.add(Property(PropertyName("page"), page))
         properties.add(Property(PropertyName("site_level2"), level2))
         chapter1?.also { properties.add(Property(PropertyName("page_chapter1"), it)) }
         chapter2?.also { properties.add(Property(PropertyName("page_chapter2"), it)) }
         // A no-op while pa is null, e.g. when init failed.
         pa?.sendEvents(Event.Builder("page.display").properties(properties).build())
-        Log.i(Tracking::class.qualifiedName, "Piano PI Event: Level-2: $level2, Page: $url")
+        Log.i(Tracking::class.qualifiedName, "Piano PI Event: Level-2: $level2, Page: $page")
     }
 
     /**

@@ -26,14 +26,14 @@ public class ToolbarScrollHandler {
         // This replaces any delta listener the view already had.
         scrollDetectableView.setDeltaScrollListener(new DeltaScrollListener() {
             @Override
-            public void onScroll(int deltaX) {
-                handleScrollActivity(deltaX);
+            public void onScroll(int deltaY) {
+                handleScrollActivity(deltaY);
             }
         });
     }
 
-    private void handleScrollActivity(int deltaX) {
-        toolbarManager.handleScrollActivity(deltaX);
+    private void handleScrollActivity(int deltaY) {
+        toolbarManager.handleScrollActivity(deltaY);
     }
 
     public void showToolbar() {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.dynamicanimation.animation.DynamicAnimation;
 import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,8 +79,8 @@ public class TouchActionAnimator {
         SpringAnimation animationY = new SpringAnimation(target, DynamicAnimation.SCALE_Y, scaleSizeInPercent);
 
         // Stiffness 200 is below SpringForce's default, giving a softer, slower spring.
-        animationX.getSpring().setStiffness(200);
-        animationY.getSpring().setStiffness(200);
+        animationX.getSpring().setStiffness(SpringForce.STIFFNESS_LOW);
+        animationY.getSpring().setStiffness(SpringForce.STIFFNESS_LOW);
 
         return Arrays.asList(animationX, animationY);
     }
@@ -108,8 +109,8 @@ public class TouchActionAnimator {
         SpringAnimation animationX = new SpringAnimation(target, DynamicAnimation.SCALE_X, 1.0f);
         SpringAnimation animationY = new SpringAnimation(target, DynamicAnimation.SCALE_Y, 1.0f);
 
-        animationX.getSpring().setStiffness(200);
-        animationY.getSpring().setStiffness(200);
+        animationX.getSpring().setStiffness(SpringForce.STIFFNESS_LOW);
+        animationY.getSpring().setStiffness(SpringForce.STIFFNESS_LOW);
 
         return Arrays.asList(animationX, animationY);
     }

@@ -238,7 +238,7 @@ class MoreFragment : PreferenceFragmentCompat(), RootFragment, RadioStationManag
     private fun initBackgroundRestrictionInfo() {
         // isBackgroundRestricted exists only from API 28 on. On older versions, and when the
         // result is unknown, the hint stays hidden.
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val backgroundRestricted = ((context?.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager))?.isBackgroundRestricted
             if(backgroundRestricted == true) {
                 findPreference<Preference>("background.restrictionCheck")?.isVisible = true

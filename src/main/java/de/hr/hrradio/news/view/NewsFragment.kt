@@ -70,8 +70,8 @@ class NewsFragment : Fragment(), RootFragment, InjectableView, Scrollable {
         // Runs after the list is found; called earlier, the recycler view would still be null.
         TabletSupportUtil.addSpaceForLargeScreenAfterLayouting(context, newsTeaserList?.recyclerView)
 
-        (context as? RootActivity)?.setProgramDialWidth(-1)
-        (context as? RootActivity)?.setToolbarWidth(-1)
+        (context as? RootActivity)?.setProgramDialWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+        (context as? RootActivity)?.setToolbarWidth(ViewGroup.LayoutParams.MATCH_PARENT)
 
         reload()
     }
@@ -84,9 +84,9 @@ class NewsFragment : Fragment(), RootFragment, InjectableView, Scrollable {
 
 
     private fun initDataLoadingManager() {
-        val position = RadioStationManager.getInstance().selectedStationLinkColorResId
+        val stationColorResId = RadioStationManager.getInstance().selectedStationLinkColorResId
         // The lambda is the retry action, which starts a fresh load task just like reload().
-        dataLoadingManager = DataLoadingManager(context, this, position, R.color.textPrimary, R.color.background) { LoadNewsTeaserListTask().execute() }
+        dataLoadingManager = DataLoadingManager(context, this, stationColorResId, R.color.textPrimary, R.color.background) { LoadNewsTeaserListTask().execute() }
     }
 
     private fun initRadioStationManager() {

@@ -128,9 +128,9 @@ class TrafficFragment: Fragment(), Reloadable, Scrollable, RootFragment {
         val activity = context as? Activity ?: return
         favoriteTransportRoutesDialog = FavoriteTransportRoutesDialog(activity)
         favoriteTransportRoutesDialog!!.setFavoriteTrafficChooserListener {
-            val loadFavoriteTransportRoutes = transportUserPreferenceManager?.loadFavoriteTransportRoutes(context)
+            val favoriteTransportRoutes = transportUserPreferenceManager?.loadFavoriteTransportRoutes(context)
             // set favorite transport routes of the favorite messages section
-            favoriteMessagesView?.setFavoriteTransportRoutes(loadFavoriteTransportRoutes)
+            favoriteMessagesView?.setFavoriteTransportRoutes(favoriteTransportRoutes)
         }
     }
 

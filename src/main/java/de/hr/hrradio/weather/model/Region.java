@@ -8,7 +8,7 @@ public enum Region {
     MITTELHESSEN("Mittelhessen"),
     OSTHESSEN("Osthessen"),
     RHEIN_MAIN("Rhein-Main"),
-    SUEDHESSEN("S\u00fcdhessen");
+    SUEDHESSEN("Südhessen");
 
     private final String name;
 

@@ -113,8 +113,7 @@ public class OnboardingDialog extends BottomSheetDialog {
 
 		@Override
 		protected View createView(int position, ViewGroup container) {
-			View view = onboardingPages.get(position).view;
-			return view;
+			return onboardingPages.get(position).view;
 		}
 
 		@Override

@@ -116,9 +116,9 @@ public class BottomSheetAdapter extends BaseAdapter {
         TextView infoTextView;
 
         public BottomSheetViewHolder(View view) {
-            checkedIcon = (ImageView) view.findViewById(R.id.checkedIcon);
-            titleTextView = (TextView) view.findViewById(R.id.titleTextView);
-            infoTextView = (TextView) view.findViewById(R.id.infoTextView);
+            checkedIcon = view.findViewById(R.id.checkedIcon);
+            titleTextView = view.findViewById(R.id.titleTextView);
+            infoTextView = view.findViewById(R.id.infoTextView);
         }
 
         public void bind(MasterValue masterValue) {

@@ -254,14 +254,14 @@ class MediaPlayer @JvmOverloads constructor(private val context: Context, listen
     /**
      * Überspringt eine gewisse Zeit.
      *
-     * @param duration_millis zu überspringende Zeit in Millisekunden
+     * @param durationMillis zu überspringende Zeit in Millisekunden
      */
-    fun step(duration_millis: Int) {
-        Log.d(LOG_TAG, "step " + duration_millis + " ms")
+    fun step(durationMillis: Int) {
+        Log.d(LOG_TAG, "step " + durationMillis + " ms")
         // Stepping is refused while paused, initial, ending or destroyed; only a running or
         // buffering player moves.
         if (state == PlayerDevice.State.PLAYING || state == PlayerDevice.State.BUFFERING) {
-            transport?.step(duration_millis)
+            transport?.step(durationMillis)
         } else {
             Log.w(LOG_TAG, "Step wird nur im laufenden Zustand unterstützt.")
         }

@@ -24,16 +24,16 @@ public class BlurBuilder {
 
         RenderScript renderScript = RenderScript.create(context);
         ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-        Allocation ascriptin = Allocation.createFromBitmap(renderScript, inputBitmap);
-        Allocation ascriptout = Allocation.createFromBitmap(renderScript, outputBitmap);
+        Allocation allocationIn = Allocation.createFromBitmap(renderScript, inputBitmap);
+        Allocation allocationOut = Allocation.createFromBitmap(renderScript, outputBitmap);
         // ScriptIntrinsicBlur accepts radii only up to 25, so 20 lies within range.
         scriptIntrinsicBlur.setRadius(BLUR_RADIUS);
-        scriptIntrinsicBlur.setInput(ascriptin);
-        scriptIntrinsicBlur.forEach(ascriptout);
-        ascriptout.copyTo(outputBitmap);
+        scriptIntrinsicBlur.setInput(allocationIn);
+        scriptIntrinsicBlur.forEach(allocationOut);
+        allocationOut.copyTo(outputBitmap);
 
-        ascriptin.destroy();
-        ascriptout.destroy();
+        allocationIn.destroy();
+        allocationOut.destroy();
         scriptIntrinsicBlur.destroy();
         renderScript.destroy();
 

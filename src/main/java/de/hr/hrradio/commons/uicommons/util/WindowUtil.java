@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
@@ -103,8 +104,7 @@ public class WindowUtil {
 
         int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
 
-        // SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
-        flags |= 0x00000010;
+        flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
 
         activity.getWindow().getDecorView().setSystemUiVisibility(flags);
         activity.getWindow().setNavigationBarColor(Color.WHITE);
@@ -114,8 +114,7 @@ public class WindowUtil {
 
         int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
 
-        // SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
-        flags &= ~0x00000010;
+        flags &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
 
         activity.getWindow().getDecorView().setSystemUiVisibility(flags);
         activity.getWindow().setNavigationBarColor(ContextCompat.getColor(activity, R.color.black));

@@ -14,8 +14,8 @@ public class BigProgramTeaserViewHolder extends ProgramTeaserViewHolder {
         super(itemView, null);
     }
 
-    public BigProgramTeaserViewHolder(View itemView, Integer infoPageTopPaddingPx) {
-        super(itemView, infoPageTopPaddingPx);
+    public BigProgramTeaserViewHolder(View itemView, Integer topMargin) {
+        super(itemView, topMargin);
     }
 
     @Override

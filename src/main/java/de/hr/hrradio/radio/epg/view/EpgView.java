@@ -21,6 +21,7 @@ import de.hr.hrradio.MyApplication;
 import de.hr.hrradio.R;
 import de.hr.hrradio.base.view.PageItem;
 import de.hr.hrradio.base.view.RootActivity;
+import de.hr.hrradio.commons.constants.ViewConstants;
 import de.hr.hrradio.commons.radiostations.RadioStationManager;
 import de.hr.hrradio.commons.radiostations.Station;
 import de.hr.hrradio.commons.tracking.WandaLevel2;
@@ -106,9 +107,9 @@ public class EpgView extends LayoutRessourceView implements PageItem {
     }
 
     private void initLayout() {
-        contentContainer = (FrameLayout) findViewById(R.id.contentContainer);
-        recyclerView = (ScrollDetectableRecyclerView) findViewById(R.id.recyclerView);
-        epgDayChooserView = (EpgDayChooserView) findViewById(R.id.epgDayChooserView);
+        contentContainer = findViewById(R.id.contentContainer);
+        recyclerView = findViewById(R.id.recyclerView);
+        epgDayChooserView = findViewById(R.id.epgDayChooserView);
     }
 
     private void initRecyclerView() {
@@ -160,7 +161,7 @@ public class EpgView extends LayoutRessourceView implements PageItem {
         // The list starts below toolbar, tabs and the 78 dp day chooser so the first row is not
         // covered.
         final int topPaddingPx = getToolbarAndTabHeight() + dpPixelUtil.dpToPx(78);
-        final int bottomPaddingPx = dpPixelUtil.dpToPx(150);
+        final int bottomPaddingPx = dpPixelUtil.dpToPx(ViewConstants.BOTTOM_PADDING_FOR_CONTROLS_DP);
 
         // The left padding is also passed as right padding, so both sides match the left.
         recyclerView.setPadding(recyclerView.getPaddingLeft(), topPaddingPx, recyclerView.getPaddingLeft(), bottomPaddingPx);
@@ -224,11 +225,8 @@ public class EpgView extends LayoutRessourceView implements PageItem {
 
     @Override
     public void trackPI() {
-        String zoneLevel3Name = "EPG";
-        String zoneLevel4Name = "index";
-        String showId = null;
         ((MyApplication) ((Activity) getContext()).getApplication()).getTracking()
-                .trackPageImpression(WandaLevel2.RADIO.getLevel2Value(), zoneLevel3Name, showId, zoneLevel4Name);
+                .trackPageImpression(WandaLevel2.RADIO.getLevel2Value(), "EPG", null, "index");
     }
 
     class LoadEpgTask extends BaseAsyncTask<Date, Void, List<RadioProgramTeaser>> {

@@ -54,14 +54,14 @@ public abstract class ProgramTeaserViewHolder extends RecyclerView.ViewHolder {
 
 
     private void initLayout(View view) {
-        cardView = (MaterialCardView) view.findViewById(R.id.cardView);
-        teaserConstraintLayout = (ConstraintLayout) view.findViewById(R.id.teaserConstraintLayout);
-        imageView = (ImageView) view.findViewById(R.id.imageView);
+        cardView = view.findViewById(R.id.cardView);
+        teaserConstraintLayout = view.findViewById(R.id.teaserConstraintLayout);
+        imageView = view.findViewById(R.id.imageView);
 
-        titleTextView = (TextView) view.findViewById(R.id.title);
-        sublineTextView = (TextView) view.findViewById(R.id.subline);
-        timeInfoTextView = (TextView) view.findViewById(R.id.timeInfo);
-        liveLabel = (TextView) view.findViewById(R.id.liveLabel);
+        titleTextView = view.findViewById(R.id.title);
+        sublineTextView = view.findViewById(R.id.subline);
+        timeInfoTextView = view.findViewById(R.id.timeInfo);
+        liveLabel = view.findViewById(R.id.liveLabel);
     }
 
     private void initCardView(Integer topMargin) {

@@ -12,20 +12,20 @@ public class RadioProgramUtil {
     /**
      * Returns the first teaser flagged live, or null when none is or the list is empty.
      */
-    public static RadioProgramTeaser findLive(List<RadioProgramTeaser> radioProgramTeaser) {
-        for (RadioProgramTeaser radioProgramTeaser1 : radioProgramTeaser) {
-            if (radioProgramTeaser1.isLive()) {
-                return radioProgramTeaser1;
+    public static RadioProgramTeaser findLive(List<RadioProgramTeaser> radioProgramTeasers) {
+        for (RadioProgramTeaser radioProgramTeaser : radioProgramTeasers) {
+            if (radioProgramTeaser.isLive()) {
+                return radioProgramTeaser;
             }
         }
         return null;
     }
 
-    public static List<RadioProgramTeaser> findFuture(List<RadioProgramTeaser> radioProgramTeaser) {
+    public static List<RadioProgramTeaser> findFuture(List<RadioProgramTeaser> radioProgramTeasers) {
         List<RadioProgramTeaser> futureProgramTeaser = new ArrayList<>();
-        for (RadioProgramTeaser radioProgramTeaser1 : radioProgramTeaser) {
-            if (isFuture(radioProgramTeaser1)) {
-                futureProgramTeaser.add(radioProgramTeaser1);
+        for (RadioProgramTeaser radioProgramTeaser : radioProgramTeasers) {
+            if (isFuture(radioProgramTeaser)) {
+                futureProgramTeaser.add(radioProgramTeaser);
             }
         }
         return futureProgramTeaser;
@@ -34,8 +34,8 @@ public class RadioProgramUtil {
     /**
      * Returns the future teaser that starts latest, or null when none lies ahead.
      */
-    public static RadioProgramTeaser findLastAvailableFuture(List<RadioProgramTeaser> radioProgramTeaser) {
-        List<RadioProgramTeaser> futureProgramTeaser = findFuture(radioProgramTeaser);
+    public static RadioProgramTeaser findLastAvailableFuture(List<RadioProgramTeaser> radioProgramTeasers) {
+        List<RadioProgramTeaser> futureProgramTeaser = findFuture(radioProgramTeasers);
         if (!futureProgramTeaser.isEmpty()) {
             Collections.sort(futureProgramTeaser, new Comparator<RadioProgramTeaser>() {
                 @Override

@@ -14,11 +14,10 @@ public class TimelineWrapperUtil {
         // Copies so the callers' lists are not changed by the pruning below.
         oldWrappers = new ArrayList<>(oldWrappers);
         newWrappers = new ArrayList<>(newWrappers);
-        // Despite the name, this drops old entries that are missing from the new list; the one
-        // after drops new entries missing from the old, leaving the two lists with the same
-        // members.
-        removeNewEntries(oldWrappers, newWrappers);
+        // This drops old entries that are missing from the new list; the one after drops new
+        // entries missing from the old, leaving the two lists with the same members.
         removeRemovedEntries(oldWrappers, newWrappers);
+        removeNewEntries(oldWrappers, newWrappers);
         for (RadioTimelineWrapper radioTimelineWrapper : oldWrappers) {
             // indexOf uses wrapper equals, so duplicates resolve to their first position.
             if (newWrappers.indexOf(radioTimelineWrapper) != oldWrappers.indexOf(radioTimelineWrapper)) {
@@ -28,23 +27,23 @@ public class TimelineWrapperUtil {
         return false;
     }
 
-    private static void removeNewEntries(List<RadioTimelineWrapper> oldWrappers, List<RadioTimelineWrapper> newWrappers) {
-        List<RadioTimelineWrapper> currentIncluded = new ArrayList<>();
+    private static void removeRemovedEntries(List<RadioTimelineWrapper> oldWrappers, List<RadioTimelineWrapper> newWrappers) {
+        List<RadioTimelineWrapper> removedEntries = new ArrayList<>();
         for (RadioTimelineWrapper radioTimelineWrapper : oldWrappers) {
             if (!newWrappers.contains(radioTimelineWrapper)) {
-                currentIncluded.add(radioTimelineWrapper);
+                removedEntries.add(radioTimelineWrapper);
             }
         }
-        oldWrappers.removeAll(currentIncluded);
+        oldWrappers.removeAll(removedEntries);
     }
 
-    private static void removeRemovedEntries(List<RadioTimelineWrapper> oldWrappers, List<RadioTimelineWrapper> newWrappers) {
-        List<RadioTimelineWrapper> attach = new ArrayList<>();
+    private static void removeNewEntries(List<RadioTimelineWrapper> oldWrappers, List<RadioTimelineWrapper> newWrappers) {
+        List<RadioTimelineWrapper> newEntries = new ArrayList<>();
         for (RadioTimelineWrapper newWrapper : newWrappers) {
             if (!oldWrappers.contains(newWrapper)) {
-                attach.add(newWrapper);
+                newEntries.add(newWrapper);
             }
         }
-        newWrappers.removeAll(attach);
+        newWrappers.removeAll(newEntries);
     }
 }

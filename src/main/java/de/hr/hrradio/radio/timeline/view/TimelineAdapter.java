@@ -127,7 +127,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The last track in a program block is the one before a teaser row or at the
                     // list end.
                     boolean lastTrack = position + 1 >= radioTimelineWrappers.size() || radioTimelineWrappers.get(position + 1).getRadioTrack() == null;
-                    ((TrackTeaserViewHolder) holder).binData(track, station, lastTrack,
+                    ((TrackTeaserViewHolder) holder).bindData(track, station, lastTrack,
                             audioPlaybackController.getAudioServiceUiConnector().isRunning());
                 }
             }

@@ -106,8 +106,8 @@ public class TimelineView extends LayoutRessourceView
     }
 
     private void initLayout() {
-        contentContainer = (FrameLayout) findViewById(R.id.contentContainer);
-        recyclerView = (ScrollDetectableRecyclerView) findViewById(R.id.recyclerView);
+        contentContainer = findViewById(R.id.contentContainer);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     private void initRecyclerView() {
@@ -132,7 +132,7 @@ public class TimelineView extends LayoutRessourceView
     private void initAudioPlaybackControllerListener() {
         audioPlaybackListener = new AudioPlaybackListener() {
             @Override
-            public void onPlayerStateChanged(State state, long elapsedTimeInMillis, boolean isDuckingModeActive, Integer variationFadeInTimeMs) {
+            public void onPlayerStateChanged(State state, long timeOffsetToLive, boolean isLive, Integer sleepTime) {
                 TimelineView.this.onPlayerStateChanged(state);
             }
 
@@ -374,12 +374,12 @@ public class TimelineView extends LayoutRessourceView
                 && lastVisiblePosition >= currentOrFirstPastTitleIndex;
     }
 
-    private boolean isEquals(List<RadioTimelineWrapper> radioTimelineWrappers1, List<RadioTimelineWrapper> radioTimelineWrappers2) {
-        if (radioTimelineWrappers1.size() != radioTimelineWrappers2.size()) {
+    private boolean isEquals(List<RadioTimelineWrapper> wrappers, List<RadioTimelineWrapper> otherWrappers) {
+        if (wrappers.size() != otherWrappers.size()) {
             return false;
         }
-        for (int i = 0; i < radioTimelineWrappers1.size(); i++) {
-            if (!radioTimelineWrappers1.get(i).equals(radioTimelineWrappers2.get(i), false)) {
+        for (int i = 0; i < wrappers.size(); i++) {
+            if (!wrappers.get(i).equals(otherWrappers.get(i), false)) {
                 return false;
             }
         }

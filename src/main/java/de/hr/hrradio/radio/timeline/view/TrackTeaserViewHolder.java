@@ -128,7 +128,7 @@ public class TrackTeaserViewHolder extends RecyclerView.ViewHolder {
     // //////////////////////////////////////////////////////
     // public
     // //////////////////////////////////////////////////////
-    public void binData(Track track, Station station, boolean isLastItemShowMode, boolean isPlaying) {
+    public void bindData(Track track, Station station, boolean isLastItemShowMode, boolean isPlaying) {
         // Stored so the click handlers report the track currently bound, not the one the row was
         // created with.
         this.track = track;
@@ -402,7 +402,7 @@ public class TrackTeaserViewHolder extends RecyclerView.ViewHolder {
     }
 
     public interface OnClickListener {
-        void onJumpToStartClick(Track teaser);
+        void onJumpToStartClick(Track track);
 
         void onTrackClick(Track track);
     }

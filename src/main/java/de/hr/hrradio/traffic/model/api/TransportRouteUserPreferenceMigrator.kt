@@ -28,7 +28,7 @@ class TransportRouteUserPreferenceMigrator {
                 // Empty result (no favorites or none parsable) leaves the old key in place, so the
                 // migration is retried on a later call.
                 if (it != null) {
-                    convertToObject(it)?.let { temp -> favorites.add(temp) }
+                    convertToObject(it)?.let { route -> favorites.add(route) }
                 }
             }
 

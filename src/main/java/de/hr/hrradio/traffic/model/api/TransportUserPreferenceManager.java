@@ -38,8 +38,8 @@ public class TransportUserPreferenceManager {
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
     public List<TransportRoute> loadFavoriteTransportRoutes(Context context) {
-        SharedPreferences tmp = PreferenceManager.getDefaultSharedPreferences(context);
-        String jsonString = tmp.getString(this.favoriteTransportRoutesKey, null);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String jsonString = preferences.getString(this.favoriteTransportRoutesKey, null);
         if (jsonString != null) {
             try {
                 ObjectMapper mapper = new ObjectMapper();
@@ -58,8 +58,8 @@ public class TransportUserPreferenceManager {
      * written and the previous value is kept. apply() writes asynchronously.
      */
     public void persistFavoriteTransportRoutes(List<TransportRoute> transportRoutes) throws JSONException {
-        SharedPreferences tmp = PreferenceManager.getDefaultSharedPreferences(this.context);
-        SharedPreferences.Editor editor = tmp.edit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
+        SharedPreferences.Editor editor = preferences.edit();
 
         try {
             editor.putString(this.favoriteTransportRoutesKey, new ObjectMapper().writeValueAsString(transportRoutes));

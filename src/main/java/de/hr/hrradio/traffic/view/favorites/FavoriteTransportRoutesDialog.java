@@ -104,10 +104,10 @@ public class FavoriteTransportRoutesDialog extends BottomSheetDialog implements 
         // peeking.
         behavior.setPeekHeight(dpPixelUtil.dpToPx(800));
 
-        contentContainer = (FrameLayout) findViewById(R.id.contentContainer);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        saveButton = (Button) findViewById(R.id.saveButton);
+        contentContainer = findViewById(R.id.contentContainer);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        saveButton = findViewById(R.id.saveButton);
 
         TabletSupportUtil.setMaxWidthForDialg(this, context, view);
     }
@@ -192,7 +192,7 @@ public class FavoriteTransportRoutesDialog extends BottomSheetDialog implements 
      * collected, so their earlier favourites are dropped on save.
      */
     private void persistUserFavoriteSettings() {
-        List<TransportRoute> selectedTransportRoutes = new ArrayList();
+        List<TransportRoute> selectedTransportRoutes = new ArrayList<>();
         try {
             for (TransportRoutesChooserView curView : transportRoutesChooserViews.values()) {
                 selectedTransportRoutes.addAll(curView.getSelectedTransportRoutes());
@@ -247,7 +247,7 @@ public class FavoriteTransportRoutesDialog extends BottomSheetDialog implements 
      */
     private float getViewWidth() {
         // Caps the width at 550 dp, matching the maximum dialog width on tablets.
-        return Math.min(windowUtil.getWindowWidthInPx(), dpPixelUtil.dpToPx(550));
+        return Math.min(windowUtil.getWindowWidthInPx(), dpPixelUtil.dpToPx(TabletSupportUtil.MAX_DIALOG_WIDTH_DP));
     }
 
     /**

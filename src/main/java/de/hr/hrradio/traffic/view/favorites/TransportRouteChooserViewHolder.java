@@ -75,21 +75,21 @@ public class TransportRouteChooserViewHolder extends RecyclerView.ViewHolder {
      * Must be called before a click, or the listener receives null. The route's type must be
      * non-null for the content description.
      */
-    public void bindData(TransportRoute trafficInfo, boolean selected) {
-        this.transportRoute = trafficInfo;
+    public void bindData(TransportRoute transportRoute, boolean selected) {
+        this.transportRoute = transportRoute;
         adjustSelectionIndicatorIcon(selected);
-        bindTrafficTypeSign(trafficInfo);
-        bindContentDescription(trafficInfo);
+        bindTrafficTypeSign(transportRoute);
+        bindContentDescription(transportRoute);
     }
 
-    private void bindContentDescription(TransportRoute trafficInfo) {
+    private void bindContentDescription(TransportRoute transportRoute) {
         // The accessibility text is the type title followed by the route identifier.
-        String contentDescription = trafficInfo.getType().getTitle() + " " + trafficInfo.getRouteIdentifier();
+        String contentDescription = transportRoute.getType().getTitle() + " " + transportRoute.getRouteIdentifier();
         contentContainer.setContentDescription(contentDescription);
     }
 
-    private void bindTrafficTypeSign(TransportRoute trafficInfo) {
-        transportRouteSign.setTransportRoute(trafficInfo);
+    private void bindTrafficTypeSign(TransportRoute transportRoute) {
+        transportRouteSign.setTransportRoute(transportRoute);
     }
 
     /**

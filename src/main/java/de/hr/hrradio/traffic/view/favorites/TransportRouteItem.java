@@ -20,6 +20,6 @@ class TransportRouteItem implements ListItem {
 
     @Override
     public int getType() {
-        return 1;
+        return TYPE_ROUTE;
     }
 }

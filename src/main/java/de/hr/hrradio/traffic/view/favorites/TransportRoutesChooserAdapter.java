@@ -76,7 +76,7 @@ public class TransportRoutesChooserAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // View type 0 is the group header; any other value is built as a route cell.
-        if (viewType == 0) {
+        if (viewType == ListItem.TYPE_HEADER) {
             View header = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.listrow_favorite_traffic_header, parent, false);
             return new FavoriteTrafficHeaderViewHolder(header);
@@ -97,7 +97,7 @@ public class TransportRoutesChooserAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ListItem item = items.get(position);
-        if (item.getType() == 0) {
+        if (item.getType() == ListItem.TYPE_HEADER) {
             ((FavoriteTrafficHeaderViewHolder) holder).bindData(((GroupHeaderItem) item).getTransportType().getTitle());
         } else {
             TransportRoute transportRoute = ((TransportRouteItem) item).getTransportRoute();

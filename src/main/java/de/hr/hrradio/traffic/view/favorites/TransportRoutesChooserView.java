@@ -55,7 +55,7 @@ public class TransportRoutesChooserView extends LayoutRessourceView {
             @Override
             public int getSpanSize(int position) {
                 // Type 0 is the header type from the adapter; any other type takes one cell.
-                if (transportRoutesAdapter.getItemViewType(position) == 0) {
+                if (transportRoutesAdapter.getItemViewType(position) == ListItem.TYPE_HEADER) {
                     return spanCount;
                 } else {
                     return 1;

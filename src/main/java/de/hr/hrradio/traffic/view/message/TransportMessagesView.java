@@ -20,6 +20,7 @@ import de.hr.appcommonslibrary.view.util.WindowUtil;
 import de.hr.hrradio.R;
 import de.hr.hrradio.base.view.RootActivity;
 import de.hr.hrradio.base.view.Scrollable;
+import de.hr.hrradio.commons.constants.ViewConstants;
 import de.hr.hrradio.commons.radiostations.RadioStationManager;
 import de.hr.hrradio.commons.uicommons.ToolbarScrollHandler;
 import de.hr.hrradio.commons.uicommons.util.TabletSupportUtil;
@@ -87,8 +88,8 @@ public class TransportMessagesView extends LayoutRessourceView implements Inject
 
 
 	private void init() {
-		int stationColor = RadioStationManager.getInstance().getSelectedStationLinkColorResId();
-		dataLoadingManager = new DataLoadingManager(getContext(), this, stationColor, R.color.textPrimary, R.color.background, () -> reload());
+		int stationColorResId = RadioStationManager.getInstance().getSelectedStationLinkColorResId();
+		dataLoadingManager = new DataLoadingManager(getContext(), this, stationColorResId, R.color.textPrimary, R.color.background, () -> reload());
 
 		initLayout();
 		initRecyclerView();
@@ -113,20 +114,20 @@ public class TransportMessagesView extends LayoutRessourceView implements Inject
 
 
 	private void initLayout() {
-		contentContainer = (FrameLayout) findViewById(R.id.contentContainer);
-		recyclerView = (ScrollDetectableRecyclerView) findViewById(R.id.recyclerView);
+		contentContainer = findViewById(R.id.contentContainer);
+		recyclerView = findViewById(R.id.recyclerView);
 
-		infoMessageLayer = (FrameLayout) findViewById(R.id.infoMessageLayer);
-		infoMessageTextView = (TextView) findViewById(R.id.infoMessageTextView);
+		infoMessageLayer = findViewById(R.id.infoMessageLayer);
+		infoMessageTextView = findViewById(R.id.infoMessageTextView);
 
-		ottoEditFavoritesHint = (ImageView) findViewById(R.id.ottoEditFavoritesHint);
+		ottoEditFavoritesHint = findViewById(R.id.ottoEditFavoritesHint);
 	}
 
 
 	private void initRecyclerView() {
 		// Top padding of two toolbar heights keeps the first item below the toolbar; the 150dp
 		// bottom padding leaves room at the end of the list.
-		recyclerView.setPadding(0, windowUtil.getNavigationToolbarHeightInPx() * 2, 0, dpPixelUtil.dpToPx(150));
+		recyclerView.setPadding(0, windowUtil.getNavigationToolbarHeightInPx() * 2, 0, dpPixelUtil.dpToPx(ViewConstants.BOTTOM_PADDING_FOR_CONTROLS_DP));
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
 		transportMessageAdapter = new TransportMessageAdapter();
@@ -141,12 +142,12 @@ public class TransportMessagesView extends LayoutRessourceView implements Inject
 			public void onClick(TransportRoute route) {
 				jumpToTransportRoute(route);
 			}
-		}, Math.min(dpPixelUtil.dpToPx(800), parentViewWidthPx));
+		}, Math.min(dpPixelUtil.dpToPx(TabletSupportUtil.MAX_WIDTH_DP), parentViewWidthPx));
 	}
 
 
 	private void initFooterSection() {
-		footerSection = new TransportFooterSection("Die \u00d6PNV-St\u00f6rungsmeldungen werden von Verkehrsverb\u00fcnden in Hessen zur Verf\u00fcgung gestellt. Alle Angaben ohne Gew\u00e4hr.");
+		footerSection = new TransportFooterSection("Die ÖPNV-Störungsmeldungen werden von Verkehrsverbünden in Hessen zur Verfügung gestellt. Alle Angaben ohne Gewähr.");
 	}
 
 
@@ -240,7 +241,7 @@ public class TransportMessagesView extends LayoutRessourceView implements Inject
 
 
 	private void showNoFavoritesInfoMessage() {
-		showInfoMessage("Es sind noch keine Favoriten ausgew\u00e4hlt. Zum Konfigurieren der Favoriten oben rechts auf \u201eBearbeiten\u201c tippen.");
+		showInfoMessage("Es sind noch keine Favoriten ausgewählt. Zum Konfigurieren der Favoriten oben rechts auf „Bearbeiten“ tippen.");
 		ottoEditFavoritesHint.setVisibility(View.VISIBLE);
 	}
 

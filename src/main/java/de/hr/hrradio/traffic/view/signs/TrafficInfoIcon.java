@@ -99,13 +99,13 @@ public class TrafficInfoIcon extends FrameLayout
             this.infoIconImageView.setImageDrawable(signImage);
 
             // Get sign image ratio
-            float imageWidth = (float) signImage.getIntrinsicWidth();
-            float imageHeight = (float) signImage.getIntrinsicHeight();
+            float imageWidth = signImage.getIntrinsicWidth();
+            float imageHeight = signImage.getIntrinsicHeight();
             // Height per unit of width; a 40 x 60 drawable gives 1.5.
             float imageRatio = imageHeight / imageWidth;
 
             // Calc new sign image height
-            float newSignImageHeight = (float) TrafficInfoIcon.this.getLayoutParams().width * imageRatio;
+            float newSignImageHeight = TrafficInfoIcon.this.getLayoutParams().width * imageRatio;
 
             // Image gets the container's width and a height that keeps the drawable's aspect
             // ratio, truncated to whole pixels.

@@ -138,14 +138,14 @@ public class TransportRouteSign extends FrameLayout
             this.signImageView.setImageDrawable(signImage);
 
             // Get sign image ratio
-            float imageWidth = (float) signImage.getIntrinsicWidth();
-            float imageHeight = (float) signImage.getIntrinsicHeight();
+            float imageWidth = signImage.getIntrinsicWidth();
+            float imageHeight = signImage.getIntrinsicHeight();
             // Same aspect-ratio sizing as in TrafficInfoIcon; it depends on this view's layout
             // width, which TransportRouteViewHolder sets.
             float imageRatio = imageHeight / imageWidth;
 
             // Calc new sign image height
-            float newSignImageHeight = (float) this.getLayoutParams().width * imageRatio;
+            float newSignImageHeight = this.getLayoutParams().width * imageRatio;
 
             LayoutParams signImageViewLayoutParams = new LayoutParams(this.getLayoutParams().width, (int) newSignImageHeight);
             this.signImageView.setLayoutParams(signImageViewLayoutParams);
@@ -313,30 +313,28 @@ public class TransportRouteSign extends FrameLayout
                         return this.getResources().getDrawable(R.drawable.ic_transport_type_template_info);
                 }
 
-            // NVV cases match on the enum ordinal, so reordering or inserting TransportType
-            // constants changes which template is picked here.
             case PUBLIC_TRANSPORT_NVV:
-                // Public Transport NVV: selected by the ordinal of the transport type
-                switch (transportRoute.getType().ordinal())
+                switch (transportRoute.getType())
                 {
-                    // Ordinals 5 and 6 share the regional template, 9 and 10 share the tram
-                    // template, and 11 and 12 have templates of their own.
-                    case 5:
+                    // Regional express and regional trains share the regional template, trams and
+                    // regio trams share the tram template, and buses and collective taxis have
+                    // templates of their own.
+                    case REGIONAL_EXPRESS_TRAIN:
                         // *deliberately no break*
 
-                    case 6:
+                    case REGIONAL_TRAIN:
                         return this.getResources().getDrawable(R.drawable.ic_transport_type_template_nvv_regio);
 
-                    case 9:
+                    case TRAM:
                         // *deliberately no break*
 
-                    case 10:
+                    case REGIO_TRAM:
                         return this.getResources().getDrawable(R.drawable.ic_transport_type_template_nvv_tram);
 
-                    case 11:
+                    case BUS:
                         return this.getResources().getDrawable(R.drawable.ic_transport_type_template_nvv_bus);
 
-                    case 12:
+                    case COLLECTIVE_TAXI:
                         return this.getResources().getDrawable(R.drawable.ic_transport_type_template_nvv_taxi);
 
                     default:

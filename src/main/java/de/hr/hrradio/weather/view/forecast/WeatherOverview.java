@@ -190,7 +190,7 @@ public class WeatherOverview extends LayoutRessourceView implements InjectableVi
         }
 
         citySpinner.setMasterValues(masterItems);
-        citySpinner.setBottomSheetTitle("Stadt ausw\u00e4hlen..");
+        citySpinner.setBottomSheetTitle("Stadt auswählen..");
         citySpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
             @Override
@@ -253,7 +253,7 @@ public class WeatherOverview extends LayoutRessourceView implements InjectableVi
 
             if (report.getText() != null) {
                 regionText.setText(report.getText() + "\n\nUnsere Redaktion bereitet die Wetterdaten " +
-                        "f\u00fcr Sie speziell nach Regionen und Tageszeit auf.");
+                        "für Sie speziell nach Regionen und Tageszeit auf.");
             }
 
             if(weather.getDate() != null) {
@@ -277,7 +277,7 @@ public class WeatherOverview extends LayoutRessourceView implements InjectableVi
         Forecast forecast;
         Day day;
 
-        LinearLayout contentContainer = (LinearLayout) findViewById(R.id.contentContainerTodayAndTomorrow);
+        LinearLayout contentContainer = findViewById(R.id.contentContainerTodayAndTomorrow);
         contentContainer.removeAllViews();
 
         forecast = getForecast(city.getKey());
@@ -294,20 +294,20 @@ public class WeatherOverview extends LayoutRessourceView implements InjectableVi
         addDayToView(day, contentContainer);
 
         day = getDay(forecast, "trend");
-        LinearLayout trendTemperatureLineContainer = (LinearLayout) findViewById(R.id.trendTemperatureLineContainer);
+        LinearLayout trendTemperatureLineContainer = findViewById(R.id.trendTemperatureLineContainer);
         trendTemperatureLineContainer.removeAllViews();
         if (day != null) {
             trendTemperatureLineContainer.addView(createTemperatureLine(day, true));
-            WeatherIcon ivTrend = (WeatherIcon) findViewById(R.id.ivTrendIcon);
+            WeatherIcon ivTrend = findViewById(R.id.ivTrendIcon);
             ivTrend.bindData(day.getIcon().get(0));
         }
 
         day = getDay(forecast, "extendedTrend");
-        LinearLayout extendedTrendTemperatureLineContainer = (LinearLayout) findViewById(R.id.extendedTrendTemperatureLineContainer);
+        LinearLayout extendedTrendTemperatureLineContainer = findViewById(R.id.extendedTrendTemperatureLineContainer);
         extendedTrendTemperatureLineContainer.removeAllViews();
         if (day != null) {
             extendedTrendTemperatureLineContainer.addView(createTemperatureLine(day, true));
-            WeatherIcon ivExtendedTrend = (WeatherIcon) findViewById(R.id.ivExtendedTrendIcon);
+            WeatherIcon ivExtendedTrend = findViewById(R.id.ivExtendedTrendIcon);
             ivExtendedTrend.bindData(day.getIcon().get(0));
         }
     }
@@ -325,9 +325,9 @@ public class WeatherOverview extends LayoutRessourceView implements InjectableVi
         Icon morning = getIcon(day, "morning");
         Icon midday = getIcon(day, "midday");
         Icon evening = getIcon(day, "evening");
-        WeatherIcon morningIcon = (WeatherIcon) dayTemperatureContainer.findViewById(R.id.ivMorningIcon);
-        WeatherIcon middayIcon = (WeatherIcon) dayTemperatureContainer.findViewById(R.id.ivMiddayIcon);
-        WeatherIcon eveningIcon = (WeatherIcon) dayTemperatureContainer.findViewById(R.id.ivEveningIcon);
+        WeatherIcon morningIcon = dayTemperatureContainer.findViewById(R.id.ivMorningIcon);
+        WeatherIcon middayIcon = dayTemperatureContainer.findViewById(R.id.ivMiddayIcon);
+        WeatherIcon eveningIcon = dayTemperatureContainer.findViewById(R.id.ivEveningIcon);
         morningIcon.bindData(morning);
         middayIcon.bindData(midday);
         eveningIcon.bindData(evening);
@@ -354,10 +354,10 @@ public class WeatherOverview extends LayoutRessourceView implements InjectableVi
 
         Temperature temperature = day.getTemperature();
 
-        TextView temperatureHigh = (TextView)dayTemperatureContainer.findViewById(R.id.tvTemperatureHigh);
-        temperatureHigh.setText(temperature.getHigh() + "\u00B0");
-        TextView temperatureLow = (TextView)dayTemperatureContainer.findViewById(R.id.tvTemperatureLow);
-        temperatureLow.setText(temperature.getLow() + "\u00B0");
+        TextView temperatureHigh = dayTemperatureContainer.findViewById(R.id.tvTemperatureHigh);
+        temperatureHigh.setText(temperature.getHigh() + "°");
+        TextView temperatureLow = dayTemperatureContainer.findViewById(R.id.tvTemperatureLow);
+        temperatureLow.setText(temperature.getLow() + "°");
 
         return dayTemperatureContainer;
     }
@@ -440,8 +440,7 @@ public class WeatherOverview extends LayoutRessourceView implements InjectableVi
 
 
     public void reload() {
-        LoadWeatherTask loadWeatherTask = new LoadWeatherTask();
-        loadWeatherTask.execute();
+        new LoadWeatherTask().execute();
 
         // Forward loading process start to scroll handler to reset his view
         scrollView.scrollToTop();

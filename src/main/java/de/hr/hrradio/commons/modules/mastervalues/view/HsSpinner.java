@@ -74,8 +74,7 @@ public class HsSpinner extends LinearLayout {
         this.setOrientation(VERTICAL);
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         // attachToRoot is false, so the view is added by hand below as this layout's single child.
-        View inflate = layoutInflater.inflate(R.layout.view_hs_spinner, this, false);
-        addView(inflate);
+        addView(layoutInflater.inflate(R.layout.view_hs_spinner, this, false));
 
         initLayout();
         initBottomSheetAdapter();
@@ -86,11 +85,11 @@ public class HsSpinner extends LinearLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         // Header inflated once here so the title can be set before the sheet is first built.
         bottomSheetHeaderView = layoutInflater.inflate(R.layout.view_bottom_sheet_header, null);
-        bottomSheetHeaderTitleTextView = (TextView) bottomSheetHeaderView.findViewById(R.id.textView);
+        bottomSheetHeaderTitleTextView = bottomSheetHeaderView.findViewById(R.id.textView);
 
-        selectedItemTextView = (TextView) findViewById(R.id.textView);
+        selectedItemTextView = findViewById(R.id.textView);
         container = findViewById(R.id.container);
-        rightIcon = (ImageView) findViewById(R.id.dropDownIcon);
+        rightIcon = findViewById(R.id.dropDownIcon);
         rightIcon.setColorFilter(getResources().getColor(R.color.primary1));
     }
 

@@ -71,7 +71,7 @@ public class EpgDayChooserView extends LayoutRessourceView {
     }
 
     private void initLayout() {
-        recyclerView = (NestedRecyclerView) findViewById(R.id.dayRecyclerView);
+        recyclerView = findViewById(R.id.dayRecyclerView);
     }
 
     private void initRecyclerView() {

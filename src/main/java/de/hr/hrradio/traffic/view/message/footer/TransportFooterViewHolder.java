@@ -22,7 +22,7 @@ public class TransportFooterViewHolder extends RecyclerView.ViewHolder {
 
 
 	private void initLayout(View v) {
-		textView = (TextView) v.findViewById(R.id.textView);
+		textView = v.findViewById(R.id.textView);
 	}
 
 
